@@ -1,0 +1,123 @@
+package app.game;
+
+import assets.AppContext;
+import audio.AudioHandle;
+import core.Disposable;
+import core.ObjectList;
+import files.DataFile;
+import loaders.FileResolver;
+import platform.AppLog;
+
+/**
+ * Base for audio backends. Files are searched under the roots in the order they were added.
+ */
+public abstract class AudioBase implements Disposable {
+
+	protected AppContext localFiles;
+	protected AppContext classpathFiles;
+
+	protected ObjectList<String> searchRoots;
+
+	/**
+	 * The constructor's root is always searched first.
+	 */
+	public AudioBase(String s) {
+		localFiles = new AppContext();
+		classpathFiles = new AppContext(new FileResolver());
+		searchRoots = new ObjectList<>();
+
+		addSearchRoot(s);
+	}
+
+	/**
+	 * Swaps the text after the last dot in the whole string, e.g. "sfx/hit.ogg" becomes
+	 * "sfx/hit.mp3". With no dot it returns "".
+	 */
+	protected String toMp3Path(String name) {
+		int index = name.lastIndexOf(".");
+		if (index == -1)
+			return "";
+
+		String base = name.substring(0, index);
+		return base + ".mp3";
+	}
+
+	/**
+	 * Does nothing by default.
+	 */
+	public void update(float delta) {
+
+	}
+
+	public void addSearchRoot(String root) {
+		searchRoots.add(root);
+	}
+
+	public abstract boolean isLoaded(String name);
+
+	public abstract Playback play(String name, boolean repeat);
+
+	public abstract Playback playAt(String name, boolean repeat, float volume);
+
+	public abstract Playback playFull(String name, boolean repeat, float volume, float pitch);
+
+	public class Playback {
+		AudioHandle handle;
+	}
+
+	public abstract void setMuted(boolean muted);
+
+	public abstract void stop(String name);
+
+	public abstract void setVolume(String name, float volume);
+
+	@Override
+	public void dispose() {
+		localFiles.dispose();
+		classpathFiles.dispose();
+	}
+
+	/**
+	 * Returns the first root's candidate that exists. If none exists, the last root's candidate is
+	 * returned without further checks.
+	 */
+	protected DataFile resolve(String name) {
+		DataFile f = null;
+		for (String root : searchRoots) {
+			f = AppLog.files.get(root + "/" + name);
+			if (f.exists()) {
+				break;
+			}
+		}
+
+		// Fall back to the .mp3 variant under the first root that yields one
+		if (f == null) {
+			for (String root : searchRoots) {
+				String mp3 = toMp3Path(root + "/" + name);
+				if (!mp3.isEmpty()) {
+					f = AppLog.files.get(mp3);
+					break;
+				}
+			}
+		}
+		return f;
+	}
+
+	/**
+	 * For each root, local files are checked before classpath files.
+	 */
+	protected boolean exists(String name) {
+		for (String root : searchRoots) {
+			String filePath = root + "/" + name;
+			if (localFiles.contains(filePath))
+				return true;
+
+			if (classpathFiles.contains(filePath))
+				return true;
+		}
+		return false;
+	}
+
+	public abstract void pause(String name);
+
+}

@@ -1,0 +1,343 @@
+package app.match;
+
+import app.game.AppConfig;
+import app.game.Atlases;
+import app.game.GameData;
+import app.game.RoomCommands;
+import app.game.SoundManager;
+import app.game.Theme;
+
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import e6.Dialog;
+import e6.SetupPanel;
+
+import m7.JsonObject;
+import n7.JsonException;
+import n7.JsonParser;
+import q0.AppLog;
+import x1.EditableWidget;
+import screens.ActorFactory;
+import screens.LabelFactory;
+
+public class LevelSpectacleScreen extends GameScreen {
+    private String roomId;
+    private boolean cuesApplied;
+    private boolean mirrored;
+    private CueActor activeCue;
+    private String player1Name;
+    private String player2Name;
+    private JsonParser json = new JsonParser();
+
+    public LevelSpectacleScreen(String roomId) {
+        this.roomId = roomId;
+        settings=new GameSetup();
+        settings.firstPlayer=true;
+    }
+
+    private void onReplay() {
+        // Leaving through the pause menu costs AppConfig.penaltyPoints. It is saved before
+        // returning to the menu so the deduction persists.
+        GameData.getInstance().addPoints(-AppConfig.penaltyPoints);
+        GameData.getInstance().save();
+        returnToMenu();
+    }
+
+    private void onCancel() {
+        removePopup();
+        SoundManager.getInstance().playEffect("click");
+    }
+
+    private void onFinish() {
+        returnToMenu();
+        SoundManager.getInstance().playEffect("click");
+    }
+
+    private void showPauseMenu() {
+        final Dialog dlg = new Dialog();
+
+        final String msg = AppConfig.strings.get(40);
+        Label txt = LabelFactory.createLabel(msg, Theme.fontBody, Theme.colorStats);
+        dlg.addActor(txt);
+        // 1 = center, 2 = top
+        txt.setX(dlg.getWidth() / 2, 1);
+        txt.setY(dlg.getHeight() - 40, 2);
+        dlg.addLeftButton(AppConfig.strings.get(16), () -> onReplay());
+        dlg.addRightButton(AppConfig.strings.get(17), () -> onCancel());
+        showDialog(dlg);
+        SoundManager.getInstance().playEffect("click");
+    }
+
+
+    private void showResult(String winner) {
+        Dialog dlg = new Dialog();
+
+        Label msg1 = LabelFactory.createLabel(AppConfig.strings.get(41), Theme.fontSmall, Theme.colorStats);
+        dlg.addActor(msg1);
+        msg1.setX(dlg.getWidth() / 2, 1);
+        msg1.setY(dlg.getHeight() - 40, 2);
+        String wintxt;
+        // Language 1 gets its own win word; every other language falls back to English.
+        if(AppConfig.strings.language()==1)
+            wintxt=winner + "\nMenang!";
+        else
+            wintxt=winner + "\nWins!";
+
+        dlg.setOffsetY(-60);
+        dlg.setHeader(" ", wintxt);
+
+        showDialog(dlg);
+        dlg.addButton("OK",() ->onFinish());
+    }
+
+    private void showCueDialog() {
+        SetupPanel setup = new SetupPanel(getScreenWidth(), getScreenHeight(),
+                settings.bottomName,
+                settings.topName,
+                settings.firstPlayer);
+
+        addToOverlayStage(setup);
+
+        setup.setListener(new EditableWidget.EditListener() {
+            @Override
+            public void onEdit(int eventType, int value) {
+                // Only event 1 closes the setup panel; other events are ignored.
+                if (eventType == 1)
+                    setup.remove();
+            }
+        });
+    }
+
+    /**
+     * Replaces the whole board from the server string. For example, "2,0,0&3,4,1" puts cue 0 at
+     * column 2 row 0 with ownPieceType, and cue 1 at column 3 row 4 with opponentPieceType. An
+     * entry with fewer than three fields or a non-numeric field throws and leaves cuesApplied
+     * unchanged.
+     */
+    private void applyCues(String data) {
+        // entries "column,row,cue" separated by '&'
+
+        buildBoard();
+        // Existing cues are detached first so applying a second time replaces pieces rather than
+        // stacking them.
+        for(Slot slot : cells) {
+            Actor cue = slot.getCue();
+            if(cue==null)
+                continue;
+
+            slot.setCue(null);
+            cue.remove();
+        }
+
+        String lst[] = data.split("&");
+        for(String c : lst) {
+            // A trailing or doubled '&' produces empty entries, which are skipped.
+            if(c.isEmpty())
+                continue;
+
+            String par[] = c.split(",");
+            int x = Integer.parseInt(par[0]);
+            int y = Integer.parseInt(par[1]);
+            int cue = Integer.parseInt(par[2]);
+
+            for(Slot slot : cells) {
+                if (slot.column == x && slot.row == y) {
+                    // Cue 0 uses the first player's skin; any other cue value uses the second
+                    // player's skin.
+                    int skin = cue==0 ? settings.ownPieceType : settings.opponentPieceType;
+                    placePiece(slot, cue, skin);
+                }
+            }
+        }
+        // Set only after every entry parsed, so handleServerCommand stays closed if parsing
+        // failed.
+        cuesApplied=true;
+    }
+
+    private void sendReady() {
+        RoomCommands.checkRoom(roomId);
+    }
+
+    @Override
+    protected void setInputEnabled(boolean value) {
+        super.setInputEnabled(value);
+
+        // activeCue stays null until the first movePiece, so the timer is not repositioned before
+        // any move.
+        if(activeCue!=null) {
+            AppLog.main.post(new Runnable() {
+                @Override
+                public void run() {
+                    if(turnTimer!=null) {
+                        // Mirrored when the moving cue is not the player's team. The timer then
+                        // sits at the bottom and is shown; otherwise it is pinned 10 below the top
+                        // and hidden.
+                        if (activeCue.getSide() != playerTeam)
+                            mirrored = true;
+                        else
+                            mirrored = false;
+
+                        if (mirrored) {
+                            turnTimer.setY(10);
+                            setTimerVisible(true);
+                        }
+                        else {
+                            turnTimer.setY(getScreenHeight() - 10, 2);
+                            setTimerVisible(false);
+                        }
+                    }
+                }
+            });
+        }
+    }
+
+    @Override
+    protected void build() {
+        AppConfig.resources.load("level_spectacle");
+
+        Actor imgBg = ActorFactory.loadImage("dam/bg/bg.png");
+        addActor2(imgBg, true, true);
+
+        arenaImage = ActorFactory.create(Atlases.uiAtlas, "arena");
+        addToMainStage(arenaImage);
+        arenaImage.setX(getScreenWidth() / 2, 1);
+        arenaImage.setY(getScreenHeight() / 2, 1);
+
+        // The room check is sent last, after the background and arena exist.
+        sendReady();
+    }
+
+    public void showRoomFull(String roomId) {
+        final Dialog dlg = new Dialog();
+        dlg.setHeader(AppConfig.strings.get(29), AppConfig.strings.get(30));
+        showDialog(dlg);
+
+        dlg.addButton("OK", new Dialog.Callback() {
+            @Override
+            public void onClick() {
+                notifyEventId(1);
+            }
+        });
+    }
+
+    public void onRoomJoined(String html) {
+        AppLog.main.log("LevelSpectacle", "Room OK : " + html);
+
+        // The reply body is only logged; joining always proceeds as a spectator of this room.
+        RoomCommands.spectateRoom(roomId);
+    }
+
+    @Override
+    protected void adjustSlot(Slot slot, int team) {
+        // When mirrored, teams 0-3 map to 4-7 and 4-7 map to 0-3. For example, 2 becomes 6 and 5
+        // becomes 1.
+        if(mirrored) {
+            int shifted = team + 4;
+            if (shifted > 7)
+                team -= 4;
+            else
+                team = shifted;
+        }
+
+        super.adjustSlot(slot, team);
+    }
+
+    public void setCues(String data) {
+        AppLog.main.log("LevelSpectacle", "Set cues ");
+        final String cues = data;
+
+        AppLog.main.post(new Runnable() {
+            @Override
+            public void run() {
+                applyCues(cues);
+            }
+        });
+    }
+
+    public void setPlayers(String js) {
+        AppLog.main.log("LevelSpectacle", "setplayers : " + js);
+
+        // A count of 2 needs both names present and non-empty; only then does the setup dialog
+        // open. Non-numeric skins throw NumberFormatException. Parse errors are rethrown
+        // unchecked.
+        try {
+            int count=0;
+            JsonObject obj = (JsonObject)json.parse(js);
+            if(obj.containsKey("p1")) {
+                Object p = obj.get("p1");
+                player1Name = p.toString();
+                settings.bottomName=player1Name;
+                if(obj.containsKey("p1_skin")) {
+                    String pskin = obj.get("p1_skin").toString();
+                    settings.ownPieceType = Integer.parseInt(pskin);
+                }
+                if(!player1Name.isEmpty())
+                    count++;
+            }
+            if(obj.containsKey("p2")) {
+                Object p = obj.get("p2");
+                player2Name = p.toString();
+                settings.topName=player2Name;
+                if(obj.containsKey("p2_skin")) {
+                    String pskin = obj.get("p2_skin").toString();
+                    settings.opponentPieceType = Integer.parseInt(pskin);
+                }
+                if (!player2Name.isEmpty())
+                    count++;
+            }
+
+            if(count==2)
+                showCueDialog();
+        }
+        catch(JsonException exc) {
+            throw new RuntimeException(exc);
+        }
+    }
+
+    @Override
+    protected void onSwitch() {
+        SoundManager.getInstance().playEffect("switch");
+        showMessage("Switch !");
+    }
+
+    @Override
+    protected void buildBoard() {
+        super.buildBoard();
+
+        // Hidden after every rebuild, because applyCues calls buildBoard each time.
+        turnLabel.setVisible(false);
+    }
+
+    @Override
+    public boolean keyDown(int keycode) {
+        // 4 = back, 111 = escape
+        if(keycode==4 || keycode==111) {
+            showPauseMenu();
+        }
+        // Back and escape open the pause menu but are still passed on to super.
+        return super.keyDown(keycode);
+    }
+
+    @Override
+    protected void showLose(String loserColor) {
+        super.showLose(loserColor);
+        showResult(loserColor);
+    }
+
+    @Override
+    protected void movePiece(Slot slot, Slot next) {
+        activeCue=slot.getCue();
+        super.movePiece(slot, next);
+    }
+
+    @Override
+    public void handleServerCommand(String line) {
+        // Commands are dropped until the first applyCues has finished, and empty lines are always
+        // dropped.
+        if(!cuesApplied || line.isEmpty())
+            return;
+
+        super.handleServerCommand(line);
+    }
+}
