@@ -2,7 +2,7 @@ package network;
 
 import com.google.android.gms.internal.ads.zl0;
 
-import concurrent.Future;
+import java.util.concurrent.Future;
 
 public abstract class DeferredTask {
 

@@ -1,40 +1,40 @@
 package screens;
 
 import com.badlogic.gdx.graphics.Color;
-import com.badlogic.gdx.graphics.g2d.k_2;
+import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Stage;
 import com.badlogic.gdx.scenes.scene2d.Touchable;
 
-import geometry.Bounds;
+import com.badlogic.gdx.math.Rectangle;
 
-import core.AppLog;
-import core.Lifecycle;
-import core.InputHandler;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Screen;
+import com.badlogic.gdx.InputProcessor;
 
-import viewport.ScreenViewport;
-import viewport.Viewport;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
 
-import graphics.GameCamera;
+import com.badlogic.gdx.graphics.OrthographicCamera;
 
 /**
  * A screen which has a Stage instance as its main element. The screen itself does not inherit from Stage, but
  * instances are created internally. Input callbacks are delegated to the stages.
  */
-public abstract class StageScreen implements InputHandler, Lifecycle {
+public abstract class StageScreen implements InputProcessor, Screen {
 
     /**
      * If this is true, drawing on the canvas is completely prevented.
      */
     public static boolean drawingDisabled = false;
-    protected k_2 batch;
+    protected Batch batch;
     protected boolean batchManaged;
     protected Stage mainStage;
     protected Stage backStage;
     protected Stage overlayStage;
-    private final Bounds cullingBounds;
+    private final Rectangle cullingBounds;
     private ResultCallback listener;
-    protected GameCamera camera;
+    protected OrthographicCamera camera;
     protected Color clearColor = new Color(Color.BLACK);
     protected float padding = 100.0f;
     protected boolean exclusiveTouch = false;
@@ -42,15 +42,15 @@ public abstract class StageScreen implements InputHandler, Lifecycle {
     private boolean mainTouchable = true;
     protected boolean paused;
 
-    protected Viewport mainViewport = new ScreenViewport(Dimensions.width, Dimensions.height);
-    protected Viewport overlayViewport = new ScreenViewport(Dimensions.width, Dimensions.height);
+    protected Viewport mainViewport = new FitViewport(Dimensions.width, Dimensions.height);
+    protected Viewport overlayViewport = new FitViewport(Dimensions.width, Dimensions.height);
 
     /**
      * Stages are built in init(), not here, so getScreenWidth() and getScreenHeight() fail until
      * init() has run.
      */
     public StageScreen() {
-        cullingBounds = new Bounds();
+        cullingBounds = new Rectangle();
     }
 
     /**
@@ -68,7 +68,7 @@ public abstract class StageScreen implements InputHandler, Lifecycle {
     /**
      * Creates the stages with the given batch; does nothing if a batch is already set.
      */
-    protected void init(k_2 batch) {
+    protected void init(Batch batch) {
         // Repeated calls keep the first batch and stages, and build() runs only once.
         if (this.batch != null) {
             return;
@@ -92,8 +92,8 @@ public abstract class StageScreen implements InputHandler, Lifecycle {
     }
 
     private void initCamera() {
-        // Throws ClassCastException unless mainViewport's camera is a GameCamera.
-        camera = (GameCamera) mainStage.getCamera();
+        // Throws ClassCastException unless mainViewport's camera is an OrthographicCamera.
+        camera = (OrthographicCamera) mainStage.getCamera();
     }
 
     private void updateCullingArea() {
@@ -199,14 +199,14 @@ public abstract class StageScreen implements InputHandler, Lifecycle {
         if (drawingDisabled)
             return;
 
-        AppLog.gl.clearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
+        Gdx.gl.glClearColor(clearColor.r, clearColor.g, clearColor.b, clearColor.a);
         // 16384 = GL_COLOR_BUFFER_BIT
-        AppLog.gl.clear(16384);
+        Gdx.gl.glClear(16384);
         if (backStage.getActors().size > 0) {
             if (!batchManaged) {
-                batch.i();
+                batch.disableBlending();
                 backStage.draw();
-                batch.k();
+                batch.enableBlending();
             } else {
                 backStage.draw();
             }
@@ -216,7 +216,7 @@ public abstract class StageScreen implements InputHandler, Lifecycle {
         if (overlayStage.getActors().size > 0) {
             overlayStage.draw();
         }
-        camera.apply();
+        camera.update();
     }
 
     /**

@@ -1,30 +1,30 @@
 package app.game;
 
-import assets.AppContext;
-import audio.AudioHandle;
-import core.Disposable;
-import core.ObjectList;
-import files.DataFile;
-import loaders.FileResolver;
-import platform.AppLog;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.assets.loaders.resolvers.ClasspathFileHandleResolver;
+import com.badlogic.gdx.Gdx;
 
 /**
  * Base for audio backends. Files are searched under the roots in the order they were added.
  */
 public abstract class AudioBase implements Disposable {
 
-	protected AppContext localFiles;
-	protected AppContext classpathFiles;
+	protected AssetManager localFiles;
+	protected AssetManager classpathFiles;
 
-	protected ObjectList<String> searchRoots;
+	protected Array<String> searchRoots;
 
 	/**
 	 * The constructor's root is always searched first.
 	 */
 	public AudioBase(String s) {
-		localFiles = new AppContext();
-		classpathFiles = new AppContext(new FileResolver());
-		searchRoots = new ObjectList<>();
+		localFiles = new AssetManager();
+		classpathFiles = new AssetManager(new ClasspathFileHandleResolver());
+		searchRoots = new Array<>();
 
 		addSearchRoot(s);
 	}
@@ -62,7 +62,7 @@ public abstract class AudioBase implements Disposable {
 	public abstract Playback playFull(String name, boolean repeat, float volume, float pitch);
 
 	public class Playback {
-		AudioHandle handle;
+		Music handle;
 	}
 
 	public abstract void setMuted(boolean muted);
@@ -81,10 +81,10 @@ public abstract class AudioBase implements Disposable {
 	 * Returns the first root's candidate that exists. If none exists, the last root's candidate is
 	 * returned without further checks.
 	 */
-	protected DataFile resolve(String name) {
-		DataFile f = null;
+	protected FileHandle resolve(String name) {
+		FileHandle f = null;
 		for (String root : searchRoots) {
-			f = AppLog.files.get(root + "/" + name);
+			f = Gdx.files.internal(root + "/" + name);
 			if (f.exists()) {
 				break;
 			}
@@ -95,7 +95,7 @@ public abstract class AudioBase implements Disposable {
 			for (String root : searchRoots) {
 				String mp3 = toMp3Path(root + "/" + name);
 				if (!mp3.isEmpty()) {
-					f = AppLog.files.get(mp3);
+					f = Gdx.files.internal(mp3);
 					break;
 				}
 			}

@@ -1,6 +1,6 @@
 package app.game;
 
-import maths.RandomUtil;
+import com.badlogic.gdx.math.MathUtils;
 
 public class BotWaitingScreen extends WaitingScreen {
 
@@ -17,7 +17,7 @@ public class BotWaitingScreen extends WaitingScreen {
 
 	public void createBotRoom() {
 		// The random suffix keeps bot room names apart. The room is created with expiry 30.
-		RoomCommands.createTimedRoom("_bot" + RandomUtil.randomInt(0, 10000), 30.0F);
+		RoomCommands.createTimedRoom("_bot" + MathUtils.random(0, 10000), 30.0F);
 	}
 
 	public void joinBotRoom(String roomName) {

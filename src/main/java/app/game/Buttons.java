@@ -17,18 +17,18 @@ public class Buttons {
 
     public static ImageButton createBackButton() {
         return new ImageButton(
-                ActorFactory.fromAtlas(Atlases.skinAtlas, "back_btn").getDrawable(),
-                ActorFactory.fromAtlas(Atlases.skinAtlas, "back_btn_down").getDrawable());
+                ActorFactory.createImage(Atlases.skinAtlas, "back_btn").getDrawable(),
+                ActorFactory.createImage(Atlases.skinAtlas, "back_btn_down").getDrawable());
     }
 
     public static ImageButton createImageButton(String name) {
         // If there is no "<name>_down" region, the pressed state is shown instead by shifting the
         // up image 2 px down.
-        Drawable up = new TextureRegionDrawable(Atlases.skinAtlas.getRegion(name));
+        Drawable up = new TextureRegionDrawable(Atlases.skinAtlas.findRegion(name));
         Drawable down = null;
         boolean defaultDown = true;
-        if (Atlases.skinAtlas.getRegion(name + "_down") != null) {
-            down = new TextureRegionDrawable(Atlases.skinAtlas.getRegion(name + "_down"));
+        if (Atlases.skinAtlas.findRegion(name + "_down") != null) {
+            down = new TextureRegionDrawable(Atlases.skinAtlas.findRegion(name + "_down"));
             defaultDown = false;
         }
         ImageButton b = new ImageButton(up, down);
@@ -48,9 +48,9 @@ public class Buttons {
      */
     public static Button createAlignedLabelButton(Label label, String bgName, int pad, float w, float h, int align) {
         ImageButton.ImageButtonStyle style = new ImageButton.ImageButtonStyle();
-        NinePatch patch = new NinePatch(Atlases.skinAtlas.getRegion(bgName), pad, pad, pad, pad);
+        NinePatch patch = new NinePatch(Atlases.skinAtlas.findRegion(bgName), pad, pad, pad, pad);
         style.up = new NinePatchDrawable(patch);
-        patch = new NinePatch(Atlases.skinAtlas.getRegion(bgName + "_d"), pad, pad, pad, pad);
+        patch = new NinePatch(Atlases.skinAtlas.findRegion(bgName + "_d"), pad, pad, pad, pad);
         style.down = new NinePatchDrawable(patch);
         Button btn = new ImageButton(style);
         btn.setSize(w, h);

@@ -1,13 +1,13 @@
 package app.game;
 
-import app.assets.AppContext;
-import app.core.AppLog;
-import app.files.InternalFileResolver;
-import app.fonts.FontGeneratorLoader;
-import app.graphics.TextureDrawable;
-import app.json.JsonObject;
-import app.json.parser.JsonException;
-import app.json.parser.JsonParser;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
+import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
+import com.badlogic.gdx.graphics.Texture;
+import com.github.cliftonlabs.json_simple.JsonObject;
+import com.github.cliftonlabs.json_simple.JsonException;
+import com.github.cliftonlabs.json_simple.Jsoner;
 import app.match.GameScreen;
 import app.match.LevelSpectacleScreen;
 import app.net.ServerClient;
@@ -28,10 +28,9 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
  */
 public class DamMainScreen extends Dimensions {
     private DelayedTasks stage;
-    private JsonParser jsonParser;
     private boolean connecting;
     public static AudioBase music;
-    private AppContext assets;
+    private AssetManager assets;
     private boolean assetsLoaded;
     private MenuScreen lobbyScreen;
     private RoomAddScreen joinScreen;
@@ -58,7 +57,6 @@ public class DamMainScreen extends Dimensions {
     public DamMainScreen(ScreenCallback callback, Options options) {
         super(540.0F, 960.0F);
         this.stage = new DelayedTasks();
-        this.jsonParser = new JsonParser();
         // The callback is kept in a static field, so every screen reports to the callback of the
         // most recently constructed DamMainScreen.
         GameResources.callback = callback;
@@ -78,7 +76,7 @@ public class DamMainScreen extends Dimensions {
     private void connect2() {
         if (!this.connecting) {
             this.connecting = true;
-            AppLog.app.log("DamDaman", "connect()");
+            Gdx.app.log("DamDaman", "connect()");
             // Cleared before the new client exists so showHome keeps treating the game as offline
             // until onConnected sets it.
             RoomCommands.connected = false;
@@ -101,7 +99,7 @@ public class DamMainScreen extends Dimensions {
                 public void onRoomCreated(final JsonObject response) {
                     // Screen work is posted through postRunnable instead of running inside the
                     // listener call.
-                    AppLog.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             DamMainScreen.this.onRoomReady(response.get("name").toString());
@@ -122,7 +120,7 @@ public class DamMainScreen extends Dimensions {
                     RoomCommands.connected = false;
                     // Returning home is posted, but connecting is cleared right away so the next
                     // showHome may call connect2 again.
-                    AppLog.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             DamMainScreen.this.returnToMainMenu();
@@ -137,7 +135,7 @@ public class DamMainScreen extends Dimensions {
 
                 @Override
                 public void onConnected() {
-                    AppLog.app.log("DamDaman", "connected to server");
+                    Gdx.app.log("DamDaman", "connected to server");
                     RoomCommands.connected = true;
                     String profileName = GameData.getInstance().getProfileName();
                     // With no stored profile name nothing is sent here; showLogin sends the
@@ -159,7 +157,7 @@ public class DamMainScreen extends Dimensions {
                 @Override
                 public void onOpponentLeft(String name) {
                     if (DamMainScreen.this.levelScreen != null) {
-                        DamMainScreen.this.levelScreen.showSurrender();
+                        DamMainScreen.this.levelScreen.onOpponentLeft();
                     }
                 }
 
@@ -219,24 +217,24 @@ public class DamMainScreen extends Dimensions {
             fontParameters.borderColor = Color.BLACK;
         }
 
-        fontParameters.minFilter = TextureDrawable.TextureFilter.MipMapLinearNearest;
-        fontParameters.magFilter = TextureDrawable.TextureFilter.Linear;
+        fontParameters.minFilter = Texture.TextureFilter.MipMapLinearNearest;
+        fontParameters.magFilter = Texture.TextureFilter.Linear;
         return parameter;
     }
 
     private void loadAssets() {
-        InternalFileResolver resolver = new InternalFileResolver();
+        InternalFileHandleResolver resolver = new InternalFileHandleResolver();
         // Both loaders must be registered before the loadWithParameters calls, or the ".ttf" keys
         // would have no BitmapFont loader.
-        this.assets.setLoader(FreeTypeFontGenerator.class, new FontGeneratorLoader(resolver));
-        this.assets.setSuffixLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
+        this.assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
+        this.assets.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
         // The keys are names only; all glyphs come from fontFileName. Each key is one size of the
         // same font, e.g. font_96.ttf is 96 px with a 3 px black outline.
-        this.assets.loadWithParameters("font_1.ttf", BitmapFont.class, this.createFont(24, 1.0F));
-        this.assets.loadWithParameters("font_2.ttf", BitmapFont.class, this.createFont(48, 1.0F));
-        this.assets.loadWithParameters("font_36.ttf", BitmapFont.class, this.createFont(36, 1.5F));
-        this.assets.loadWithParameters("font_56.ttf", BitmapFont.class, this.createFont(56, 1.5F));
-        this.assets.loadWithParameters("font_96.ttf", BitmapFont.class, this.createFont(96, 3.0F));
+        this.assets.load("font_1.ttf", BitmapFont.class, this.createFont(24, 1.0F));
+        this.assets.load("font_2.ttf", BitmapFont.class, this.createFont(48, 1.0F));
+        this.assets.load("font_36.ttf", BitmapFont.class, this.createFont(36, 1.5F));
+        this.assets.load("font_56.ttf", BitmapFont.class, this.createFont(56, 1.5F));
+        this.assets.load("font_96.ttf", BitmapFont.class, this.createFont(96, 3.0F));
     }
 
     private void showIntro() {
@@ -449,7 +447,7 @@ public class DamMainScreen extends Dimensions {
                 if (event == 1) {
                     // Flushed before leaving so the choice is persisted. While getLang still
                     // returns -1, loadResources comes back to this chooser.
-                    GameData.getInstance().flush();
+                    GameData.getInstance().save();
                     DamMainScreen.this.showHome();
                 }
 
@@ -488,7 +486,7 @@ public class DamMainScreen extends Dimensions {
         });
     }
 
-    private void showLoading(AppContext assets) {
+    private void showLoading(AssetManager assets) {
         boolean enabled = this.options.enabled;
         final SplashScreen splash = new SplashScreen(assets, enabled);
         this.setScreen(splash);
@@ -531,13 +529,13 @@ public class DamMainScreen extends Dimensions {
         // its frames and previews from skinAtlas.
         Atlases.uiAtlas = (TextureAtlas) this.assets.get("dam/atlas/level.atlas");
         Atlases.skinAtlas = (TextureAtlas) this.assets.get("dam/atlas/ui.atlas");
-        Theme.fontTitle = (BitmapFont) this.assets.getAsset("font_1.ttf", BitmapFont.class);
-        Theme.fontHeading = (BitmapFont) this.assets.getAsset("font_2.ttf", BitmapFont.class);
-        Theme.fontBody = (BitmapFont) this.assets.getAsset("font_36.ttf", BitmapFont.class);
-        Theme.fontSmall = (BitmapFont) this.assets.getAsset("font_56.ttf", BitmapFont.class);
-        Theme.fontButton = (BitmapFont) this.assets.getAsset("font_96.ttf", BitmapFont.class);
+        Theme.fontTitle = (BitmapFont) this.assets.get("font_1.ttf", BitmapFont.class);
+        Theme.fontHeading = (BitmapFont) this.assets.get("font_2.ttf", BitmapFont.class);
+        Theme.fontBody = (BitmapFont) this.assets.get("font_36.ttf", BitmapFont.class);
+        Theme.fontSmall = (BitmapFont) this.assets.get("font_56.ttf", BitmapFont.class);
+        Theme.fontButton = (BitmapFont) this.assets.get("font_96.ttf", BitmapFont.class);
         // Created before the branch below because setLanguage needs it.
-        GameResources.Strings = new StringTable(AppLog.files.internal("dam/lang.csv"));
+        GameResources.Strings = new StringTable(Gdx.files.internal("dam/lang.csv"));
         // -1 is the GameData default when no language has been saved.
         if (GameData.getInstance().getLang() == -1) {
             this.showLanguageChooser();
@@ -568,7 +566,7 @@ public class DamMainScreen extends Dimensions {
     protected void handleMessage(final String message) {
         String command;
         try {
-            JsonObject json = (JsonObject) this.jsonParser.parse(message);
+            JsonObject json = (JsonObject) Jsoner.deserialize(message);
             boolean hasCommand = json.containsKey("cmd");
             command = "";
             if (hasCommand) {
@@ -578,7 +576,7 @@ public class DamMainScreen extends Dimensions {
             String opponentSkin;
             String value;
             if (!command.isEmpty()) {
-                AppLog.app.log("DamDaman", "receive cmd : " + command);
+                Gdx.app.log("DamDaman", "receive cmd : " + command);
                 if (command.equals("start_level")) {
                     final GameScreen.GameSetup setup = new GameScreen.GameSetup();
                     setup.bottomName = GameData.getInstance().getProfileName();
@@ -602,7 +600,7 @@ public class DamMainScreen extends Dimensions {
 
                     // The level starts in a posted runnable, so the forwarding below still sees
                     // the previous levelScreen, or null, for this message.
-                    AppLog.app.postRunnable(new Runnable() {
+                    Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
                             if (DamMainScreen.this.roomScreen != null) {
@@ -742,7 +740,7 @@ public class DamMainScreen extends Dimensions {
 
     @Override
     public void dispose() {
-        AppLog.app.log("DamDaman", "Dispose");
+        Gdx.app.log("DamDaman", "Dispose");
         // Relies on create having run connect2, which always assigns client.
         RoomCommands.client.close();
         super.dispose();
@@ -754,16 +752,16 @@ public class DamMainScreen extends Dimensions {
         GameResources.callback.onResult(2, 0);
         // 4 is libGDX's Keys.BACK. Catching it keeps the Android back key inside the app so
         // screens see it in keyDown.
-        AppLog.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(4, true);
 
-        this.assets = new AppContext();
+        this.assets = new AssetManager();
         // Both atlases are queued before showLoading hands this same AppContext to the splash.
         // loadResources later reads them with get.
         this.assets.load("dam/atlas/level.atlas", TextureAtlas.class);
         this.assets.load("dam/atlas/ui.atlas", TextureAtlas.class);
         this.loadAssets();
         SoundManager.init(this.assets, "dam/sounds", 0);
-        SoundManager.getInstance().loadSounds(AppLog.files.internal("dam/soundmap.csv"));
+        SoundManager.getInstance().loadSounds(Gdx.files.internal("dam/soundmap.csv"));
         this.showLoading(this.assets);
         ActorFactory.init(this.assets, new ActorFactory.PathResolver() {
             @Override
@@ -773,7 +771,7 @@ public class DamMainScreen extends Dimensions {
         });
         // Assigned through the instance but stored in the static field. startLevel and render use
         // it, so it must be set before either runs.
-        this.music = new MusicPlayer("dam/musics");
+        this.music = new SoundPlayer("dam/musics");
         this.connect2();
         // Both players are muted from the same saved flag, which defaults to sound on.
         SoundManager.getInstance().setMuted(!GameData.getInstance().isSoundOn());
@@ -784,7 +782,7 @@ public class DamMainScreen extends Dimensions {
     @Override
     public void render() {
         super.render();
-        float delta = AppLog.graphics.getDeltaTime();
+        float delta = Gdx.graphics.getDeltaTime();
         // Because of &&, update() is only polled while assetsLoaded is set. The flag is cleared
         // first so loadResources runs once.
         if (this.assetsLoaded && this.assets.update()) {

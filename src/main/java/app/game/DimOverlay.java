@@ -12,7 +12,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 public class DimOverlay extends Group {
     public DimOverlay(float width, float height, float opacity) {
         setSize(width, height);
-        Image bg = new Image(new NinePatch(Atlases.skinAtlas.i("rect_white"), 2, 2, 2, 2));
+        Image bg = new Image(new NinePatch(Atlases.skinAtlas.findRegion("rect_white"), 2, 2, 2, 2));
         bg.setSize(width, height);
         bg.setColor(Color.BLACK);
         // Alpha is set after setColor, on the image's own colour, which leaves Color.BLACK
@@ -23,7 +23,7 @@ public class DimOverlay extends Group {
 
     public DimOverlay(float width, float height, Color color) {
         setSize(width, height);
-        Image bg = new Image(new NinePatch(Atlases.skinAtlas.i("rect_white"), 2, 2, 2, 2));
+        Image bg = new Image(new NinePatch(Atlases.skinAtlas.findRegion("rect_white"), 2, 2, 2, 2));
         bg.setSize(width, height);
         bg.setColor(color);
         addActor(bg);

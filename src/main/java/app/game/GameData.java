@@ -2,7 +2,7 @@ package app.game;
 
 import java.util.Iterator;
 
-import app.collections.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import app.util.PrefsStore;
 
 /**
@@ -39,7 +39,7 @@ public class GameData extends PrefsStore {
      * Rooms are joined with commas, and an empty list is saved as "", which getRooms reads back as
      * empty.
      */
-    private void saveRooms(ObjectList<String> rooms) {
+    private void saveRooms(Array<String> rooms) {
         String joined = "";
         if (rooms.size > 0) {
             StringBuilder builder = new StringBuilder();
@@ -135,8 +135,8 @@ public class GameData extends PrefsStore {
         return this.getString("profile_name", "");
     }
 
-    public ObjectList<String> getRooms() {
-        ObjectList rooms = new ObjectList();
+    public Array<String> getRooms() {
+        Array rooms = new Array();
         String stored = this.getString("rooms", "");
         // "".split(",") yields one empty element, so this check keeps an empty value an empty
         // list. A name that itself contains a comma reads back as separate entries.
@@ -171,7 +171,7 @@ public class GameData extends PrefsStore {
     }
 
     public void removeRoom(String room) {
-        ObjectList rooms = this.getRooms();
+        Array rooms = this.getRooms();
         rooms.removeValue(room, false);
         this.saveRooms(rooms);
     }
@@ -215,7 +215,7 @@ public class GameData extends PrefsStore {
 
     // moves the room to the end of the list and keeps only the five latest rooms
     public void addRecentRoom(String room) {
-        ObjectList rooms = this.getRooms();
+        Array rooms = this.getRooms();
         // A room already listed is moved to the end rather than added twice.
         if (rooms.contains(room, false)) {
             rooms.removeValue(room, false);

@@ -12,10 +12,10 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
-import utils.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
 public class HelpScreen extends StageScreen {
-    private ObjectList<HelpPage> pages = new ObjectList<>();
+    private Array<HelpPage> pages = new Array<>();
     /**
      * pageIndex is 1-based. showPage reads pages.get(pageIndex - 1), so the index must lie between
      * 1 and pages.size when showPage runs.
@@ -38,14 +38,14 @@ public class HelpScreen extends StageScreen {
         pageContent.clearChildren();
         // A page with no image, such as the third, shows text only.
         if (!page.image.isEmpty()) {
-            Actor img = ActorFactory.fromFile("dam/images/" + page.image);
+            Actor img = ActorFactory.createImage("dam/images/" + page.image);
             pageContent.addActor(img);
             img.setX(pageContent.getWidth() / 2, 1);
             img.setY(pageContent.getHeight() / 2, 1);
         }
         // The text is added after the image so it draws on top. It wraps at the dialog width minus
         // 38: 432 - 38 = 394 px, inset 20 px from the left.
-        Actor text = LabelFactory.createWrapped(page.text, Theme.fontBody, Theme.colorScore, dialog.getWidth() - 38);
+        Actor text = LabelFactory.createLabelWithWidth(page.text, Theme.fontBody, Theme.colorScore, dialog.getWidth() - 38);
         pageContent.addActor(text);
         text.setX(20);
         text.setY(pageContent.getHeight() - 20, 2);
@@ -53,7 +53,7 @@ public class HelpScreen extends StageScreen {
 
     @Override
     protected void build() {
-        addActor2(ActorFactory.fromFile("dam/bg/bg.png"), true, true);
+        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         HelpPage page1 = new HelpPage();
         page1.image = "help1.png";
@@ -80,7 +80,7 @@ public class HelpScreen extends StageScreen {
                 + "Player wins if can beat all opponent cues";
         pages.add(page3);
 
-        dialog = new Image(new NinePatch(Atlases.skinAtlas.getRegion("dialog_bg"), 24, 24, 24, 24));
+        dialog = new Image(new NinePatch(Atlases.skinAtlas.findRegion("dialog_bg"), 24, 24, 24, 24));
         dialog.setSize(432, 718);
         addToMainStage(dialog);
         centerActor(dialog);
@@ -93,7 +93,7 @@ public class HelpScreen extends StageScreen {
         pageContent.setPosition(dialog.getX(), dialog.getY());
 
         // This placeholder text is overwritten by showPage.
-        pageLabel = LabelFactory.create("1 of 3", Theme.fontHeading, Theme.colorText);
+        pageLabel = LabelFactory.createLabel("1 of 3", Theme.fontHeading, Theme.colorText);
         addToMainStage(pageLabel);
         centerActorX(pageLabel);
         pageLabel.setY(getScreenHeight() - 32, 2);

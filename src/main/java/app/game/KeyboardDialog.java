@@ -31,7 +31,7 @@ public class KeyboardDialog extends EditableWidget {
 		setTransform(false);
 		setSize(480, 500);
 
-		Actor bg = new Image(new com.badlogic.gdx.graphics.g2d.d_2(Atlases.skinAtlas.region("dialog_bg"), 24, 24, 24, 24));
+		Actor bg = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch(Atlases.skinAtlas.findRegion("dialog_bg"), 24, 24, 24, 24));
 		bg.setSize(getWidth(), getHeight());
 		addActor(bg);
 
@@ -61,7 +61,7 @@ public class KeyboardDialog extends EditableWidget {
 		group3.setX(getWidth() / 2.0F, 1);
 		group3.setY(group2.getY() + 54.0F);
 
-		Button backBtn = ButtonFactory.ImageButton("kb_back");
+		Button backBtn = Buttons.createImageButton("kb_back");
 		addActor(backBtn);
 		// Relies on group1's width being set in buildKeyRow, so backspace sits 10 right of the
 		// last bottom key.
@@ -78,7 +78,7 @@ public class KeyboardDialog extends EditableWidget {
 			}
 		});
 
-		submitButton = ButtonFactory.LabelButton(LabelFactory.createLabel(GameResources.strings.get(27), Theme.fontTitle, Color.WHITE), "round_rect4", 9, 164, 44);
+		submitButton = Buttons.createLabelButton(LabelFactory.createLabel(GameResources.Strings.get(27), Theme.fontTitle, Color.WHITE), "round_rect4", 9, 164, 44);
 		addActor(submitButton);
 		submitButton.setX(getWidth() / 2.0F, 1);
 		submitButton.setY(40.0f);
@@ -99,7 +99,7 @@ public class KeyboardDialog extends EditableWidget {
 				submitButton.setVisible(false);
 				SoundManager.getInstance().playEffect("keyboard");
 
-				sendResult(1);
+				notifyEvent(1);
 			}
 		});
 
@@ -136,7 +136,7 @@ public class KeyboardDialog extends EditableWidget {
 		float right = 0.0F;
 
 		for (int i = 0; i < keys.length(); ++i) {
-			Button button = ButtonFactory.ImageButton("kb");
+			Button button = Buttons.createImageButton("kb");
 			group.addActor(button);
 			button.setX(ox);
 			button.setName(String.valueOf(keys.charAt(i)));

@@ -8,11 +8,11 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import json.JsonObject;
-import json.parser.JsonException;
-import json.parser.JsonParser;
-import math.Easing;
-import runtime.AppLog;
+import com.github.cliftonlabs.json_simple.JsonObject;
+import com.github.cliftonlabs.json_simple.JsonException;
+import com.github.cliftonlabs.json_simple.Jsoner;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.Gdx;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
@@ -62,22 +62,22 @@ public class MenuScreen extends StageScreen {
 
     @Override
     protected void build() {
-        GameResources.tracker.track("intro");
+        GameResources.callback.onMessage("intro");
 
-        addActor2(ActorFactory.fromFile("dam/bg/bg.png"), true, true);
+        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
-        Actor titleImage = ActorFactory.fromAtlas(Atlases.skinAtlas, "title");
+        Actor titleImage = ActorFactory.createImage(Atlases.skinAtlas, "title");
         addToMainStage(titleImage);
         titleImage.setX(getScreenWidth() / 2, 1);
         titleImage.setY(getScreenHeight() - 36, 2);
 
-        Label bylineLabel = LabelFactory.create("Ver " + GameResources.version, Theme.fontTitle,
+        Label bylineLabel = LabelFactory.createLabel("Ver " + GameResources.version, Theme.fontTitle,
                 Theme.colorText);
         addToMainStage(bylineLabel);
         bylineLabel.setX(titleImage.getRight(), 16);
         bylineLabel.setY(titleImage.getTop() - 10);
 
-        Actor multiplayerLabel = LabelFactory.create("Online Multiplayer", Theme.fontBody, Theme.colorAccent);
+        Actor multiplayerLabel = LabelFactory.createLabel("Online Multiplayer", Theme.fontBody, Theme.colorAccent);
         addToMainStage(multiplayerLabel);
         centerActorX(multiplayerLabel);
         multiplayerLabel.setY(titleImage.getY() - 15, 2);
@@ -85,11 +85,11 @@ public class MenuScreen extends StageScreen {
         // the switch to connected.
         connected = RoomCommands.connected;
 
-        statusLabel = LabelFactory.create("Status : ", Theme.fontTitle, Theme.colorStatus);
+        statusLabel = LabelFactory.createLabel("Status : ", Theme.fontTitle, Theme.colorStatus);
         addToMainStage(statusLabel);
         statusLabel.setY(multiplayerLabel.getY() - 14, 2);
 
-        arenaImage = ActorFactory.fromAtlas(Atlases.skinAtlas, "arena_mini");
+        arenaImage = ActorFactory.createImage(Atlases.skinAtlas, "arena_mini");
         addToMainStage(arenaImage);
         centerActorX(arenaImage);
         arenaImage.setY(getScreenHeight() / 2 + 80, 1);
@@ -99,13 +99,13 @@ public class MenuScreen extends StageScreen {
         // Name, points and gauge appear only when a profile name is set. The gauge also needs
         // coins above 0.
         if (!GameData.getInstance().getProfileName().isEmpty()) {
-            Actor nameLabel = LabelFactory.create(GameData.getInstance().getProfileName(), Theme.fontHeading,
+            Actor nameLabel = LabelFactory.createLabel(GameData.getInstance().getProfileName(), Theme.fontHeading,
                     Theme.colorText);
             addToMainStage(nameLabel);
             centerActorX(nameLabel);
             nameLabel.setY(arenaImage.getY() - 20, 2);
 
-            Actor pointsLabel = LabelFactory.create("Points : " + GameData.getInstance().getPoints(),
+            Actor pointsLabel = LabelFactory.createLabel("Points : " + GameData.getInstance().getPoints(),
                     Theme.fontBody,
                     Theme.colorScore);
             addToMainStage(pointsLabel);
@@ -212,7 +212,7 @@ public class MenuScreen extends StageScreen {
                 } else if (statusPhase == 3) {
                     statusLabel.setText("Status : Connecting ...");
                 }
-                arenaImage.addAction(Actions.rotateBy(180, .3f, Easing.spin));
+                arenaImage.addAction(Actions.rotateBy(180, .3f, Interpolation.swingOut));
             }
         }
     }
@@ -223,7 +223,7 @@ public class MenuScreen extends StageScreen {
         if (keycode == 4 || keycode == 111) {
             // Back or escape on the menu exits the application. The key is still passed to the
             // superclass.
-            AppLog.app.exit();
+            Gdx.app.exit();
         }
         return super.keyDown(keycode);
     }
@@ -234,9 +234,8 @@ public class MenuScreen extends StageScreen {
      */
     public void showStats(String s) {
         if (statsDialog != null) {
-            JsonParser parser = new JsonParser();
             try {
-                JsonObject obj = (JsonObject) parser.parse(s);
+                JsonObject obj = (JsonObject) Jsoner.deserialize(s);
                 if (obj.containsKey("stats")) {
                     JsonObject stats = (JsonObject) obj.get("stats");
                     // Rows start 50 px below the dialog top and step down 30 px, so the third key
@@ -244,7 +243,7 @@ public class MenuScreen extends StageScreen {
                     float posY = statsDialog.getHeight() - 50;
                     for (Object key : stats.keySet()) {
                         Object value = stats.get(key);
-                        Label label = LabelFactory.create(key + " : " + value,
+                        Label label = LabelFactory.createLabel(key + " : " + value,
                                     Theme.fontTitle, Theme.colorScore);
                         statsDialog.addActor(label);
                         label.setX(20);
@@ -259,18 +258,18 @@ public class MenuScreen extends StageScreen {
 
     /**
      * Connected shows Play and plays the intro looping at 0.4. Disconnected hides Play and uses
-     * playWithVolume at 0.3.
+     * setVolume at 0.3.
      */
     public void setConnected(boolean b) {
         connected = b;
         if (b) {
             setStatus("Connected!");
             playButton.setVisible(true);
-            DamMainScreen.music.play("intro.ogg", true, .4f);
+            DamMainScreen.music.playAt("intro.ogg", true, .4f);
         } else {
             setStatus("Connecting ...");
             playButton.setVisible(false);
-            DamMainScreen.music.playWithVolume("intro.ogg", .3f);
+            DamMainScreen.music.setVolume("intro.ogg", .3f);
         }
     }
 }

@@ -20,7 +20,7 @@ public class NameScreen extends StageScreen {
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
         addActor2(actor, true, true);
 
-        actor = ButtonFactory.createBackButton();
+        actor = Buttons.createBackButton();
         addToMainStage(actor);
         actor.setX(20);
         actor.setY(getScreenHeight() - 20, Align.top);
@@ -36,7 +36,7 @@ public class NameScreen extends StageScreen {
         addToMainStage(field);
         field.setX(getScreenWidth() / 2, Align.center);
         field.setY(getScreenHeight() / 2, Align.center);
-        field.setEditListener(new EditableWidget.EditListener() {
+        field.setListener(new EditableWidget.EditListener() {
             @Override
             public void onEdit(int what, int key) {
                 // Only edit code 1 submits. An empty name is ignored, and the name is saved before

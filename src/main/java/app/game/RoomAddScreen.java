@@ -8,8 +8,8 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import anim.Easing;
-import core.AppLog;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.Gdx;
 import screens.ActorFactory;
 import screens.DelayedTasks;
 import screens.LabelFactory;
@@ -28,7 +28,7 @@ public class RoomAddScreen extends StageScreen {
     private DelayedTasks scheduler = new DelayedTasks();
 
     private void createRoom(String name) {
-        AppLog.instance.log("RoomAddScreen", "create room : " + name);
+        Gdx.app.log("RoomAddScreen", "create room : " + name);
         RoomCommands.createRoom(name);
     }
 
@@ -37,7 +37,7 @@ public class RoomAddScreen extends StageScreen {
     }
 
     private static void moveLabelUp(Label label) {
-        label.addAction(Actions.moveBy(0, 140, 0.3F, Easing.slideOut));
+        label.addAction(Actions.moveBy(0, 140, 0.3F, Interpolation.pow2In));
     }
 
     /**
@@ -49,20 +49,20 @@ public class RoomAddScreen extends StageScreen {
         addToMainStage(label);
         label.setY(getScreenHeight());
         label.setX(getScreenWidth() / 2, Align.center);
-        label.addAction(Actions.moveBy(0, -140, 0.3F, Easing.slideIn));
+        label.addAction(Actions.moveBy(0, -140, 0.3F, Interpolation.pow2Out));
 
-        scheduler.schedule(1.0F, () -> moveLabelUp(label));
-        scheduler.schedule(1.4F, () -> removeLabel(label));
+        scheduler.after(1.0F, () -> moveLabelUp(label));
+        scheduler.after(1.4F, () -> removeLabel(label));
     }
 
     @Override
     protected void build() {
-        GameResources.analytics.logScreen("room_add");
+        GameResources.callback.onMessage("room_add");
 
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
         addActor2(actor, true, true);
 
-        actor = ButtonFactory.createBackButton();
+        actor = Buttons.createBackButton();
         addToMainStage(actor);
         actor.setX(20);
         actor.setY(getScreenHeight() - 20, Align.top);
@@ -84,7 +84,7 @@ public class RoomAddScreen extends StageScreen {
         addToMainStage(nameField);
         nameField.setX(getScreenWidth() / 2, Align.center);
         nameField.setY(getScreenHeight() / 2, Align.center);
-        nameField.setEditListener(new EditableWidget.EditListener() {
+        nameField.setListener(new EditableWidget.EditListener() {
             @Override
             public void onEdit(int what, int key) {
                 // Only edit code 1 with non-empty text sends the request; nothing is navigated
@@ -127,7 +127,7 @@ public class RoomAddScreen extends StageScreen {
      * Adds the room to the recent rooms and saves before sending event 2 with the room name.
      */
     public void onCreateSuccess(String roomName) {
-        AppLog.instance.log("RoomAddScreen", "create success : " + roomName);
+        Gdx.app.log("RoomAddScreen", "create success : " + roomName);
         StageScreen.Message message = new StageScreen.Message(roomName);
         GameData.getInstance().addRecentRoom(roomName);
         GameData.getInstance().save();

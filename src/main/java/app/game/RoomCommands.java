@@ -1,6 +1,6 @@
 package app.game;
 
-import json.JsonObject;
+import com.github.cliftonlabs.json_simple.JsonObject;
 import net.NetClient;
 
 /**

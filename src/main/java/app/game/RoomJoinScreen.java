@@ -4,10 +4,11 @@ import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.Button;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import collections.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
@@ -18,7 +19,7 @@ import widgets.EditableWidget;
  * carrying the room name.
  */
 public class RoomJoinScreen extends StageScreen {
-    private ObjectList<Button> roomButtons = new ObjectList<>();
+    private Array<Button> roomButtons = new Array<>();
     private KeyboardDialog textField;
 
     /**
@@ -26,11 +27,11 @@ public class RoomJoinScreen extends StageScreen {
      * RoomCommands.checkRoom. Returns false with no rooms, and build then centres the text field.
      */
     private boolean loadRoomButtons() {
-        ObjectList<String> rooms = GameData.getInstance().getRooms();
+        Array<String> rooms = GameData.getInstance().getRooms();
         if (rooms.size == 0) return false;
         for (final String room : rooms) {
-            Actor label = LabelFactory.createLabel(room, Theme.fontBody, Theme.colorScore);
-            Button button = ButtonFactory.createLabelButton(label, "menu_btn_bg", 24, 160, 55);
+            Label label = LabelFactory.createLabel(room, Theme.fontBody, Theme.colorScore);
+            Button button = Buttons.createLabelButton(label, "menu_btn_bg", 24, 160, 55);
             addToMainStage(button);
             centerActorX(button);
             button.addListener(new ClickListener() {
@@ -72,12 +73,12 @@ public class RoomJoinScreen extends StageScreen {
 
     @Override
     protected void build() {
-        GameResources.analytics.logScreen("room_join");
+        GameResources.callback.onMessage("room_join");
 
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
         addActor2(actor, true, true);
 
-        actor = ButtonFactory.createBackButton();
+        actor = Buttons.createBackButton();
         addToMainStage(actor);
         actor.setX(20);
         actor.setY(getScreenHeight() - 20, Align.top);
@@ -93,7 +94,7 @@ public class RoomJoinScreen extends StageScreen {
         textField = new KeyboardDialog(GameResources.Strings.get(26), 5);
         addToMainStage(textField);
         textField.setX(getScreenWidth() / 2, Align.center);
-        textField.setEditListener(new EditableWidget.EditListener() {
+        textField.setListener(new EditableWidget.EditListener() {
             @Override
             public void onEdit(int what, int key) {
                 if (what == 1) {

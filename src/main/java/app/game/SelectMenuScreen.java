@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import com.badlogic.gdx.utils.Align;
 
-import collections.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
@@ -20,12 +20,12 @@ import screens.StageScreen;
 public class SelectMenuScreen extends StageScreen {
     @Override
     protected void build() {
-        GameResources.analytics.logScreen("select_menu");
+        GameResources.callback.onMessage("select_menu");
 
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
         addActor2(actor, true, true);
 
-        actor = ButtonFactory.createBackButton();
+        actor = Buttons.createBackButton();
         addToMainStage(actor);
         actor.setX(20);
         actor.setY(getScreenHeight() - 20, Align.top);
@@ -42,12 +42,12 @@ public class SelectMenuScreen extends StageScreen {
         centerActorX(actor);
         actor.setY(getScreenHeight() - 30, Align.top);
 
-        ObjectList<Actor> actors = new ObjectList<Actor>();
+        Array<Actor> actors = new Array<Actor>();
         Button button;
 
         // Made 156 tall to hold two lines: child 1 moves up to y 54 and a subtitle is added at y
         // 12.
-        button = ButtonFactory.createLabelButton(LabelFactory.createLabel("Random", Theme.fontButton, Theme.colorButton), "menu_btn_bg", 24, 352, 156);
+        button = Buttons.createLabelButton(LabelFactory.createLabel("Random", Theme.fontButton, Theme.colorButton), "menu_btn_bg", 24, 352, 156);
         actors.add(button);
         button.getChild(1).setY(54);
         Label subLabel = LabelFactory.createLabel(GameResources.Strings.get(4), Theme.fontBody, Theme.colorScore);
@@ -63,13 +63,13 @@ public class SelectMenuScreen extends StageScreen {
         });
 
 
-        button = ButtonFactory.createLabelButton(
+        button = Buttons.createLabelButton(
                 LabelFactory.createLabel(GameResources.Strings.get(49), Theme.fontHeading, Theme.colorButton),
                 "menu_btn_bg", 24, 352, 90);
         actors.add(button);
         // Child 1 shifts to x 25 to leave room for the icon placed 10 in from the right edge.
         button.getChild(1).setX(25);
-        Actor icon = ActorFactory.createRegionImage(Atlases.skinAtlas, "bot");
+        Actor icon = ActorFactory.createImage(Atlases.skinAtlas, "bot");
         button.addActor(icon);
         icon.setY(button.getHeight() / 2, Align.center);
         icon.setX(button.getWidth() - 10, Align.right);
@@ -81,7 +81,7 @@ public class SelectMenuScreen extends StageScreen {
             }
         });
 
-        button = ButtonFactory.createLabelButton(
+        button = Buttons.createLabelButton(
                 LabelFactory.createLabel("Create a room", Theme.fontHeading, Theme.colorText),
                 "menu_btn_bg", 24, 352, 90);
         actors.add(button);
@@ -93,7 +93,7 @@ public class SelectMenuScreen extends StageScreen {
             }
         });
 
-        button = ButtonFactory.createLabelButton(
+        button = Buttons.createLabelButton(
                 LabelFactory.createLabel("Join a room", Theme.fontHeading, Theme.colorScore),
                 "menu_btn_bg", 24, 352, 90);
         actors.add(button);
@@ -105,7 +105,7 @@ public class SelectMenuScreen extends StageScreen {
             }
         });
 
-        button = ButtonFactory.createLabelButton(
+        button = Buttons.createLabelButton(
                 LabelFactory.createLabel(GameResources.Strings.get(38), Theme.fontHeading, Theme.colorStatus),
                 "menu_btn_bg", 24, 352, 90);
         actors.add(button);
@@ -129,7 +129,7 @@ public class SelectMenuScreen extends StageScreen {
         }
 
         // Placed on its own, centred at y 60, outside the stack above.
-        actor = ButtonFactory.createImageButton("shop_btn");
+        actor = Buttons.createImageButton("shop_btn");
         addToMainStage(actor);
         actor.setX(getScreenWidth() / 2, Align.center);
         actor.setY(60);

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Align;
 
 import widgets.Dialog;
 import widgets.Gauge;
-import util.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
@@ -26,7 +26,7 @@ public class ShopScreen extends StageScreen {
     }
 
     private void layoutItems(float startY) {
-        ObjectList<SkinCard> skinCards = new ObjectList<SkinCard>();
+        Array<SkinCard> skinCards = new Array<SkinCard>();
         int[] owned = GameData.getInstance().getSkins();
         for (int i = 1; i <= 8; i++) {
             // Skins 1-2 cost 1000, 3-4 cost 2000, 5-6 cost 3000 and 7-8 cost 4000. Ids also pick
@@ -49,7 +49,7 @@ public class ShopScreen extends StageScreen {
                     @Override
                     public void clicked(InputEvent event, float x, float y) {
                         showPurchaseDialog(card);
-                        Sound.getInstance().playEffect("click");
+                        SoundManager.getInstance().playEffect("click");
                     }
                 });
             }
@@ -79,7 +79,7 @@ public class ShopScreen extends StageScreen {
      * cover the price.
      */
     private void purchase(Dialog dialog, DimOverlay overlay, SkinCard card) {
-        Sound.getInstance().playEffect("cash");
+        SoundManager.getInstance().playEffect("cash");
         dialog.remove();
         overlay.remove();
         GameData.getInstance().addSkin(card.getSkinId());
@@ -88,17 +88,17 @@ public class ShopScreen extends StageScreen {
         coinsLabel.setValue(GameData.getInstance().getCoins());
         // Disabling touch stops further taps from reopening the dialog for this card.
         card.markSold();
-        GameResources.tracker.logEvent("buy_skin_" + card.getSkinId());
+        GameResources.callback.onSelect("buy_skin_" + card.getSkinId());
     }
 
     private static void closePopup(Dialog dialog, DimOverlay overlay) {
-        Sound.getInstance().playEffect("click");
+        SoundManager.getInstance().playEffect("click");
         dialog.remove();
         overlay.remove();
     }
 
     private static void closeDialog(Dialog dialog, DimOverlay overlay) {
-        Sound.getInstance().playEffect("click");
+        SoundManager.getInstance().playEffect("click");
         dialog.remove();
         overlay.remove();
     }
@@ -112,19 +112,19 @@ public class ShopScreen extends StageScreen {
         String desc;
         // A balance equal to the price counts as enough.
         if (GameData.getInstance().getCoins() >= card.getPrice()) {
-            desc = GameResources.strings.text(53);
-            dialog.addPositiveButton(GameResources.strings.text(16), () -> purchase(dialog, overlay, card));
-            dialog.addNegativeButton(GameResources.strings.text(17), () -> closePopup(dialog, overlay));
+            desc = GameResources.Strings.get(53);
+            dialog.addLeftButton(GameResources.Strings.get(16), () -> purchase(dialog, overlay, card));
+            dialog.addRightButton(GameResources.Strings.get(17), () -> closePopup(dialog, overlay));
         }
         else {
-            desc = GameResources.strings.text(54);
-            dialog.addSingleButton(GameResources.strings.text(20), () -> closeDialog(dialog, overlay));
+            desc = GameResources.Strings.get(54);
+            dialog.addButton(GameResources.Strings.get(20), () -> closeDialog(dialog, overlay));
         }
-        dialog.setContent(desc, "");
+        dialog.setText(desc, "");
         addToMainStage(dialog);
         dialog.setX(getScreenWidth() / 2, Align.center);
         dialog.setY(getScreenHeight() / 2, Align.center);
-        Actor image = ActorFactory.createAtlasImage(Atlases.skinAtlas, "skin" + card.getSkinId() + "_big");
+        Actor image = ActorFactory.createImage(Atlases.skinAtlas, "skin" + card.getSkinId() + "_big");
         dialog.addActor(image);
         // The image's bottom edge sits at the dialog's middle. The price's top edge sits 10 below
         // it, so the image is above and the price below.
@@ -140,10 +140,10 @@ public class ShopScreen extends StageScreen {
 
     @Override
     protected void build() {
-        GameResources.tracker.logScreen("shop");
-        addActor(ActorFactory.loadImage("dam/bg/bg.png"), true, true);
+        GameResources.callback.onMessage("shop");
+        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
-        Actor backButton = ButtonFactory.createBackButton();
+        Actor backButton = Buttons.createBackButton();
         addToMainStage(backButton);
         backButton.setX(20);
         backButton.setY(getScreenHeight() - 20, Align.top);
@@ -152,11 +152,11 @@ public class ShopScreen extends StageScreen {
             public void clicked(InputEvent event, float x, float y) {
                 // Event id 0 leaves the shop, the same as the Back and Escape keys.
                 notifyEventId(0);
-                Sound.getInstance().playEffect("click");
+                SoundManager.getInstance().playEffect("click");
             }
         });
 
-        Actor titleLabel = LabelFactory.createLabel(GameResources.strings.text(50), Theme.fontSmall, Theme.colorAccent);
+        Actor titleLabel = LabelFactory.createLabel(GameResources.Strings.get(50), Theme.fontSmall, Theme.colorAccent);
         addToMainStage(titleLabel);
         centerActorX(titleLabel);
         titleLabel.setY(getScreenHeight() - 30, Align.top);
@@ -167,7 +167,7 @@ public class ShopScreen extends StageScreen {
         coinsLabel.setX(getScreenWidth() - 20, Align.right);
         addToMainStage(coinsLabel);
 
-        Actor skinsLabel = LabelFactory.createLabel(GameResources.strings.text(51), Theme.fontBody, Theme.colorText);
+        Actor skinsLabel = LabelFactory.createLabel(GameResources.Strings.get(51), Theme.fontBody, Theme.colorText);
         addToMainStage(skinsLabel);
         skinsLabel.setX(20);
         skinsLabel.setY(getScreenHeight() - 140, Align.top);
@@ -181,7 +181,7 @@ public class ShopScreen extends StageScreen {
     public boolean keyDown(int keycode) {
         if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             notifyEventId(0);
-            Sound.getInstance().playEffect("click");
+            SoundManager.getInstance().playEffect("click");
         }
         // The key is still passed to the superclass after leaving.
         return super.keyDown(keycode);

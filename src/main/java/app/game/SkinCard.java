@@ -30,12 +30,12 @@ public class SkinCard extends Group {
         // SOLD.
         setSize(110, 160);
 
-        background = new Image(new NinePatch(Atlases.skinAtlas.i("menu_btn_bg"), 20, 20, 20, 20));
+        background = new Image(new NinePatch(Atlases.skinAtlas.findRegion("menu_btn_bg"), 20, 20, 20, 20));
         background.setSize(getWidth(), 110);
         addActor(background);
         background.setY(getHeight(), Align.top);
 
-        preview = new SkinPreview(Atlases.skinAtlas.i("skin" + skinId + "_big"));
+        preview = new SkinPreview(Atlases.skinAtlas.findRegion("skin" + skinId + "_big"));
         addActor(preview);
         preview.setX(getWidth() / 2, Align.center);
         // This centres the preview in the square background: 160 - 110/2 = 105.

@@ -11,24 +11,24 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
 import java.util.Iterator;
 
-import app.collections.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
-import app.util.SkinPreview;
+import images.SkinPreview;
 
 /**
  * Shows skin 0 plus every owned skin. A click highlights that button and saves it as the active
  * skin at once.
  */
 public class SkinChooserScreen extends StageScreen {
-    private ObjectList<SkinButton> buttons = new ObjectList();
+    private Array<SkinButton> buttons = new Array();
 
     @Override
     protected void build() {
         GameResources.callback.onMessage("skin_chooser");
-        this.addActor2(ActorFactory.loadImage("dam/bg/bg.png"), true, true);
-        Actor backButton = ButtonFactory.createBackButton();
+        this.addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        Actor backButton = Buttons.createBackButton();
         this.addToMainStage(backButton);
         backButton.setX(20.0F);
         // Align 2 is top, so the button's top edge sits 20 px below the top of the screen.
@@ -60,14 +60,14 @@ public class SkinChooserScreen extends StageScreen {
             this.setTransform(false);
             // Each border is 14 px, so the corners keep their size when the frame is stretched to
             // 110 by 110.
-            this.frame = new Image(new NinePatch(Atlases.skinAtlas.i("round_rect2"), 14, 14, 14, 14));
+            this.frame = new Image(new NinePatch(Atlases.skinAtlas.findRegion("round_rect2"), 14, 14, 14, 14));
             this.frame.setSize(110.0F, 110.0F);
             this.addActor(this.frame);
             // The alpha of this color is overwritten right away by setSelected(false).
             this.frame.setColor(new Color(2105376065));
             this.setSelected(false);
             this.setSize(this.frame.getWidth(), this.frame.getHeight());
-            SkinPreview preview = new SkinPreview(Atlases.skinAtlas.i("skin" + skinId + "_big"));
+            SkinPreview preview = new SkinPreview(Atlases.skinAtlas.findRegion("skin" + skinId + "_big"));
             this.addActor(preview);
             preview.setX(this.getWidth() / 2.0F, 1);
             preview.setY(this.getHeight() / 2.0F, 1);

@@ -4,12 +4,12 @@ import java.util.HashMap;
 import java.util.Map;
 
 import common.CsvTable;
-import core.AppContext;
-import files.DataFile;
-import math.RandomUtil;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.math.MathUtils;
 import screens.SoundPlayer;
 import screens.SoundPlayerImpl;
-import utils.Disposable;
+import com.badlogic.gdx.utils.Disposable;
 
 /**
  * Process-wide instance: getInstance returns null until init has been called, and each call to
@@ -22,17 +22,17 @@ public class SoundManager implements Disposable {
         return instance;
     }
 
-    public static void init(AppContext context, String root, int type) {
+    public static void init(AssetManager context, String root, int type) {
         instance = new SoundManager(context, root, type);
     }
 
-    private final AppContext context;
+    private final AssetManager context;
     private final String root;
     private final Map<String, SoundEntry> sounds = new HashMap<>();
     private boolean muted;
     private SoundPlayer player;
 
-    public SoundManager(AppContext _context, String _root, int type) {
+    public SoundManager(AssetManager _context, String _root, int type) {
         context = _context;
         root = _root;
         // Only type 0 creates a player. Any other type makes the constructor throw an Error, so
@@ -58,7 +58,7 @@ public class SoundManager implements Disposable {
             } else {
                 // An entry with several comma-separated paths picks one of them at random on each
                 // play.
-                int sel = RandomUtil.random(0, paths_count - 1);
+                int sel = MathUtils.random(0, paths_count - 1);
                 path = entry.paths[sel];
             }
             // An empty path is kept as a silent slot. Choosing it plays nothing, and in debug mode
@@ -78,7 +78,7 @@ public class SoundManager implements Disposable {
         }
     }
 
-    public void loadSounds(DataFile file) {
+    public void loadSounds(FileHandle file) {
         if (!file.exists()) {
             return;
         }

@@ -1,10 +1,10 @@
 package app.game;
 
-import audio.AudioAsset;
-import collections.ObjectList;
-import core.AppLog;
-import core.FileSystem.FileType;
-import files.DataFile;
+import com.badlogic.gdx.audio.Music;
+import com.badlogic.gdx.utils.Array;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Files.FileType;
+import com.badlogic.gdx.files.FileHandle;
 
 /**
  * Plays named sounds through two asset stores. It keeps one entry per name for that sound's own
@@ -19,9 +19,9 @@ public class SoundPlayer extends AudioBase {
      * 1.
      */
     private float volume = 1F;
-    private ObjectList<ActiveSound> activeSounds = new ObjectList<ActiveSound>();
-    private ObjectList<FadeState> fades = new ObjectList<FadeState>();
-    private ObjectList<String> loadedNames = new ObjectList<>();
+    private Array<ActiveSound> activeSounds = new Array<ActiveSound>();
+    private Array<FadeState> fades = new Array<FadeState>();
+    private Array<String> loadedNames = new Array<>();
 
     public SoundPlayer(String group) {
         super(group);
@@ -44,23 +44,23 @@ public class SoundPlayer extends AudioBase {
      * the name from toMp3Path. Root order decides which copy wins; null means neither pass found
      * an asset.
      */
-    private AudioAsset resolveSound(String name) {
+    private Music resolveSound(String name) {
         for (String base : searchRoots) {
             String filePath = base + "/" + name;
-            if (localFiles.hasAsset(filePath)) {
-                return localFiles.get(filePath, AudioAsset.class);
-            } else if (classpathFiles.hasAsset(filePath)) {
-                return classpathFiles.get(filePath, AudioAsset.class);
+            if (localFiles.isLoaded(filePath)) {
+                return localFiles.get(filePath, Music.class);
+            } else if (classpathFiles.isLoaded(filePath)) {
+                return classpathFiles.get(filePath, Music.class);
             }
         }
 
         name = toMp3Path(name);
         for (String base : searchRoots) {
             String filePath = base + "/" + name;
-            if (localFiles.hasAsset(filePath)) {
-                return localFiles.get(filePath, AudioAsset.class);
-            } else if (classpathFiles.hasAsset(filePath)) {
-                return classpathFiles.get(filePath, AudioAsset.class);
+            if (localFiles.isLoaded(filePath)) {
+                return localFiles.get(filePath, Music.class);
+            } else if (classpathFiles.isLoaded(filePath)) {
+                return classpathFiles.get(filePath, Music.class);
             }
         }
 
@@ -94,25 +94,25 @@ public class SoundPlayer extends AudioBase {
 
     @Override
     public boolean isLoaded(String name) {
-        DataFile file = resolve(name);
+        FileHandle file = resolve(name);
         if (file != null) {
-            if (file.getType() == FileType.Internal) {
-                if (localFiles.hasAssetOfType(file.getPath(), AudioAsset.class)) {
+            if (file.type() == FileType.Internal) {
+                if (localFiles.isLoaded(file.path(), Music.class)) {
                     return false;
                 } else {
-                    localFiles.load(file.getPath(), AudioAsset.class);
+                    localFiles.load(file.path(), Music.class);
                     // finishLoading blocks until the queued load completes, so the asset can be
                     // fetched right after this call.
                     localFiles.finishLoading();
-                    AppLog.instance.log(TAG, "Load : " + name);
+                    Gdx.app.log(TAG, "Load : " + name);
                 }
             } else {
-                if (!classpathFiles.hasAssetOfType(file.getPath(), AudioAsset.class)) {
+                if (!classpathFiles.isLoaded(file.path(), Music.class)) {
                     return false;
                 } else {
-                    classpathFiles.load(file.getPath(), AudioAsset.class);
+                    classpathFiles.load(file.path(), Music.class);
                     classpathFiles.finishLoading();
-                    AppLog.instance.log(TAG, "Load : " + name);
+                    Gdx.app.log(TAG, "Load : " + name);
                 }
             }
             return true;
@@ -122,7 +122,7 @@ public class SoundPlayer extends AudioBase {
 
     @Override
     public Playback play(String name, final boolean loop) {
-        AppLog.instance.log(TAG, "Play : " + name);
+        Gdx.app.log(TAG, "Play : " + name);
         // load the sound if it is not known yet
         if (!exists(name)) {
             isLoaded(name);
@@ -131,7 +131,7 @@ public class SoundPlayer extends AudioBase {
         // stop any fading and reset volume
         removeFade(name);
 
-        AudioAsset sound = resolveSound(name);
+        Music sound = resolveSound(name);
         if (sound == null) {
             return null;
         }
@@ -160,9 +160,9 @@ public class SoundPlayer extends AudioBase {
             // Clears a listener left on the same asset by an earlier one-shot play.
             sound.setOnCompletionListener(null);
         } else {
-            sound.setOnCompletionListener(new AudioAsset.CompletionListener() {
+            sound.setOnCompletionListener(new Music.OnCompletionListener() {
                 @Override
-                public void onComplete(AudioAsset sound) {
+                public void onCompletion(Music sound) {
                     playback.getClass();
                 }
             });
@@ -178,7 +178,7 @@ public class SoundPlayer extends AudioBase {
 
     @Override
     public Playback playFull(String name, boolean loop, float time, float targetVolume) {
-        AppLog.instance.log(TAG, "Play fade : " + name);
+        Gdx.app.log(TAG, "Play fade : " + name);
         Playback p = play(name, loop);
         if (p == null) {
             return null;
@@ -219,7 +219,7 @@ public class SoundPlayer extends AudioBase {
 
     @Override
     public void stop(String name) {
-        AppLog.instance.log(TAG, "Stop : " + name);
+        Gdx.app.log(TAG, "Stop : " + name);
         ActiveSound active = findActiveSound(name);
         if (active == null) {
             return;
@@ -239,14 +239,14 @@ public class SoundPlayer extends AudioBase {
 
     @Override
     public void setVolume(String name, float time) {
-        AppLog.instance.log(TAG, "Stop fade: " + name);
+        Gdx.app.log(TAG, "Stop fade: " + name);
         // start fade out
         ActiveSound active = findActiveSound(name);
         if (active == null) {
             return;
         }
 
-        AudioAsset sound = active.sound;
+        Music sound = active.sound;
         if (sound == null) {
             return;
         }
@@ -266,17 +266,17 @@ public class SoundPlayer extends AudioBase {
 
     @Override
     public void pause(String name) {
-        DataFile file = resolve(name);
+        FileHandle file = resolve(name);
         if (file != null) {
-            if (file.getType() == FileType.Internal) {
-                if (localFiles.hasAsset(file.getPath())) {
-                    localFiles.unload(file.getPath());
-                    AppLog.instance.log(TAG, "unload : " + name);
+            if (file.type() == FileType.Internal) {
+                if (localFiles.isLoaded(file.path())) {
+                    localFiles.unload(file.path());
+                    Gdx.app.log(TAG, "unload : " + name);
                 }
             } else {
-                if (classpathFiles.hasAsset(file.getPath())) {
-                    classpathFiles.unload(file.getPath());
-                    AppLog.instance.log(TAG, "unload : " + name);
+                if (classpathFiles.isLoaded(file.path())) {
+                    classpathFiles.unload(file.path());
+                    Gdx.app.log(TAG, "unload : " + name);
                 }
             }
         }
@@ -331,7 +331,7 @@ public class SoundPlayer extends AudioBase {
      * Per-name record; volume is the sound's own level before the global factor.
      */
     private class ActiveSound {
-        AudioAsset sound;
+        Music sound;
         Playback handle;
         String name;
         float volume;
@@ -343,7 +343,7 @@ public class SoundPlayer extends AudioBase {
      */
     private class FadeState {
         String name;
-        AudioAsset sound;
+        Music sound;
         float level = 1F;
         float target;
         float step;

@@ -5,7 +5,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import common.EditableWidget;
+import widgets.EditableWidget;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
@@ -24,8 +24,8 @@ public class SpectacleScreen extends StageScreen {
 
     @Override
     protected void build() {
-        GameResources.tracker.track("spectacle_input");
-        addActor2(ActorFactory.fromFile("dam/bg/bg.png"), true, true);
+        GameResources.callback.onMessage("spectacle_input");
+        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         ImageButton backButton = Buttons.createBackButton();
         addToMainStage(backButton);
@@ -41,7 +41,7 @@ public class SpectacleScreen extends StageScreen {
             }
         });
 
-        Label label = LabelFactory.create(GameResources.Strings.get(39), Theme.fontBody, Theme.colorText);
+        Label label = LabelFactory.createLabel(GameResources.Strings.get(39), Theme.fontBody, Theme.colorText);
         addToMainStage(label);
         centerActorX(label);
         label.setY(getScreenHeight() - 40, 2);

@@ -3,18 +3,18 @@ package app.game;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
-import core.AppContext;
-import graphics.TextureDrawable;
-import runtime.AppLog;
+import com.badlogic.gdx.assets.AssetManager;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.Gdx;
 import screens.DelayedTasks;
 import screens.StageScreen;
 
 public class SplashScreen extends StageScreen {
-    private AppContext context;
-    private TextureDrawable logo;
+    private AssetManager context;
+    private Texture logo;
     private boolean instant, introDone;
 
-    public SplashScreen(AppContext _context, boolean instant) {
+    public SplashScreen(AssetManager _context, boolean instant) {
         super();
         context = _context;
         this.instant = instant;
@@ -27,7 +27,7 @@ public class SplashScreen extends StageScreen {
             notifyEventId(1);
         } else {
             SplashScreen screen = this;
-            timer.schedule(1f, () -> {
+            timer.after(1f, () -> {
                 screen.goToNext();
             });
         }
@@ -59,7 +59,7 @@ public class SplashScreen extends StageScreen {
 
     @Override
     protected void build() {
-        logo = new TextureDrawable(AppLog.files.get("dam/images/logo.png"));
+        logo = new Texture(Gdx.files.internal("dam/images/logo.png"));
 
         addToMainStage(logoImage = new Image(logo));
         centerActor(logoImage);
@@ -71,10 +71,10 @@ public class SplashScreen extends StageScreen {
             introDone = true;
         } else {
             SplashScreen screen = this;
-            timer.schedule(1f, () -> {
+            timer.after(1f, () -> {
                 screen.markFadeReady();
             });
-            timer.schedule(2f, () -> {
+            timer.after(2f, () -> {
                 screen.markIntroDone();
             });
         }
@@ -91,7 +91,7 @@ public class SplashScreen extends StageScreen {
             // Instant mode calls finishLoading and fades out without waiting for the timers.
             context.finishLoading();
         } else {
-            boolean loaded = context.isLoaded();
+            boolean loaded = context.update();
             if (!loaded) {
                 return;
             }

@@ -11,7 +11,7 @@ import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
-import utils.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
 public class StatsScreen extends StageScreen {
     /**
@@ -26,19 +26,19 @@ public class StatsScreen extends StageScreen {
         // Even rows get a faint background at alpha 0.1 to stripe the list.
         if (even) {
             Image bg = new Image(new NinePatch(
-                    Atlases.skinAtlas.getRegion("round_rect2"), 12, 12, 12, 12
+                    Atlases.skinAtlas.findRegion("round_rect2"), 12, 12, 12, 12
             ));
             bg.setSize(row.getWidth(), row.getHeight());
             row.addActor(bg);
             bg.getColor().a = .1f;
         }
 
-        Label lbl = LabelFactory.create(name, Theme.fontBody, Theme.colorScore);
+        Label lbl = LabelFactory.createLabel(name, Theme.fontBody, Theme.colorScore);
         row.addActor(lbl);
         lbl.setY(row.getHeight() / 2, 1);
         lbl.setX(16);
 
-        lbl = LabelFactory.create(value, Theme.fontBody, Theme.colorScore);
+        lbl = LabelFactory.createLabel(value, Theme.fontBody, Theme.colorScore);
         row.addActor(lbl);
         lbl.setY(row.getHeight() / 2, 1);
         // The value's right edge sits 16 px inside the row's right edge; the name starts 16 px
@@ -50,8 +50,8 @@ public class StatsScreen extends StageScreen {
 
     @Override
     protected void build() {
-        GameResources.tracker.track("stats");
-        addActor2(ActorFactory.fromFile("dam/bg/bg.png"), true, true);
+        GameResources.callback.onMessage("stats");
+        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         Actor btn = Buttons.createBackButton();
         addToMainStage(btn);
@@ -65,20 +65,20 @@ public class StatsScreen extends StageScreen {
             }
         });
 
-        Label label = LabelFactory.create(GameResources.Strings.get(42), Theme.fontHeading, Theme.colorText);
+        Label label = LabelFactory.createLabel(GameResources.Strings.get(42), Theme.fontHeading, Theme.colorText);
         addToMainStage(label);
         centerActorX(label);
         label.setY(getScreenHeight() - 40, 2);
 
         // Titles and values are paired by index, so both lists must keep the same length and
         // order: plays, wins, dams, max combo.
-        ObjectList<String> statTitles = new ObjectList<>();
+        Array<String> statTitles = new Array<>();
         statTitles.add(GameResources.Strings.get(43));
         statTitles.add(GameResources.Strings.get(44));
         statTitles.add(GameResources.Strings.get(45));
         statTitles.add(GameResources.Strings.get(46));
 
-        ObjectList<Integer> stats = new ObjectList<>();
+        Array<Integer> stats = new Array<>();
         stats.add(GameData.getInstance().getPlays());
         stats.add(GameData.getInstance().getWins());
         stats.add(GameData.getInstance().getDams());

@@ -6,7 +6,7 @@ import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import core.ObjectList;
+import com.badlogic.gdx.utils.Array;
 import screens.ActorFactory;
 import screens.LabelFactory;
 
@@ -16,7 +16,7 @@ import screens.LabelFactory;
 public class TextRow extends Group {
 
 	private int count;
-	private ObjectList<Label> labels;
+	private Array<Label> labels;
 
 	public TextRow(int size) {
 		setTransform(false);
@@ -24,11 +24,11 @@ public class TextRow extends Group {
 		// 315.
 		setSize(350.0F, 45.0F);
 
-		Image background = new Image(new com.badlogic.gdx.graphics.g2d.d_2(Atlases.skinAtlas.region("round_rect1"), 10, 10, 10, 10));
+		Image background = new Image(new com.badlogic.gdx.graphics.g2d.NinePatch(Atlases.skinAtlas.findRegion("round_rect1"), 10, 10, 10, 10));
 		background.setSize(getWidth(), getHeight());
 		addActor(background);
 
-		labels = new ObjectList<>();
+		labels = new Array<>();
 
 		float tx = 15.0F;
 		float ty = 8.0F;

@@ -7,7 +7,7 @@ import com.badlogic.gdx.scenes.scene2d.actions.Actions;
 import com.badlogic.gdx.scenes.scene2d.ui.Image;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import maths.Easing;
+import com.badlogic.gdx.math.Interpolation;
 import screens.ActorFactory;
 import screens.LabelFactory;
 import screens.StageScreen;
@@ -31,9 +31,9 @@ public class WaitingScreen extends StageScreen {
 	@Override
 	protected void build() {
 
-		GameResources.music.play("waiting_room");
+		GameResources.callback.onMessage("waiting_room");
 
-		addActor2(ActorFactory.loadImage("dam/bg/bg.png"), true, true);
+		addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
 		Actor roomTitle = LabelFactory.createLabel(title, Theme.fontHeading, Theme.colorAccent);
 		addToMainStage(roomTitle);
@@ -56,7 +56,7 @@ public class WaitingScreen extends StageScreen {
 		// Centre origin, so the rotation pivots about the image centre.
 		background.setOrigin(1);
 
-		Actor backBtn = ButtonFactory.TextButton(GameResources.strings.get(5), Theme.fontButton, Theme.colorButton);
+		Actor backBtn = Buttons.createTextButton(GameResources.Strings.get(5), Theme.fontButton, Theme.colorButton);
 		addToMainStage(backBtn);
 		backBtn.setX(getScreenWidth() / 2.0F, 1);
 		backBtn.setY(80.0F);
@@ -64,7 +64,7 @@ public class WaitingScreen extends StageScreen {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				finish(1);
+				notifyEventId(1);
 				SoundManager.getInstance().playEffect("click");
 			}
 		});
@@ -74,7 +74,7 @@ public class WaitingScreen extends StageScreen {
 	public void show() {
 		super.show();
 
-		finish(1);
+		notifyEventId(1);
 	}
 
 	private int step;
@@ -94,7 +94,7 @@ public class WaitingScreen extends StageScreen {
 		if ((int) totalTime != step) {
 			step = (int) totalTime;
 
-			background.addAction(Actions.rotateBy(180.0F, 0.3F, Easing.rotation));
+			background.addAction(Actions.rotateBy(180.0F, 0.3F, Interpolation.swingOut));
 		}
 	}
 
@@ -103,7 +103,7 @@ public class WaitingScreen extends StageScreen {
 		// In libGDX, 4 is the Android back key and 111 is Escape. The event still goes on to
 		// super.
 		if (i == 4 || i == 111) {
-			finish(1);
+			notifyEventId(1);
 
 			SoundManager.getInstance().playEffect("click");
 		}
@@ -115,7 +115,7 @@ public class WaitingScreen extends StageScreen {
 	 * Only stores subtitle in the recent-room list.
 	 */
 	public void openUrl() {
-		GameSettings.getInstance().addRecentRoom(subtitle);
+		GameData.getInstance().addRecentRoom(subtitle);
 	}
 
 	/**
@@ -138,7 +138,7 @@ public class WaitingScreen extends StageScreen {
 		messageLabel.setY(headingLabel.getY() - 30.0F, 2);
 		group.addActor(messageLabel);
 
-		Actor doneBtn = ButtonFactory.TextButton(GameResources.strings.get(20), Theme.fontButton, Theme.colorText);
+		Actor doneBtn = Buttons.createTextButton(GameResources.Strings.get(20), Theme.fontButton, Theme.colorText);
 		doneBtn.setX(getScreenWidth() / 2.0F, 1);
 		doneBtn.setY(60.0F);
 		group.addActor(doneBtn);
@@ -146,7 +146,7 @@ public class WaitingScreen extends StageScreen {
 
 			@Override
 			public void clicked(InputEvent event, float x, float y) {
-				finish(1);
+				notifyEventId(1);
 			}
 		});
 	}
@@ -155,10 +155,10 @@ public class WaitingScreen extends StageScreen {
 	 * Win and lose share heading string 29 and differ only in the message.
 	 */
 	public void showWin() {
-		showResultOverlay(GameResources.strings.get(29), GameResources.strings.get(30));
+		showResultOverlay(GameResources.Strings.get(29), GameResources.Strings.get(30));
 	}
 
 	public void showLose() {
-		showResultOverlay(GameResources.strings.get(29), GameResources.strings.get(34));
+		showResultOverlay(GameResources.Strings.get(29), GameResources.Strings.get(34));
 	}
 }

@@ -1,8 +1,8 @@
 package app.match;
 
-import o1.Bounds;
+import com.badlogic.gdx.math.Rectangle;
 
-import r1.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
 import app.game.Atlases;
 import screens.ActorFactory;
@@ -13,10 +13,10 @@ import screens.ActorFactory;
  */
 public class BoardLayout {
     private GameScreen screen;
-    private ObjectList<Slot> slots = new ObjectList<>();
+    private Array<Cell> slots = new Array<>();
     private final static float TILE_SIZE = 100;
 
-    public BoardLayout(GameScreen screen, Bounds boundary) {
+    public BoardLayout(GameScreen screen, Rectangle boundary) {
         this.screen = screen;
 
         float x1 = boundary.getX();
@@ -31,56 +31,56 @@ public class BoardLayout {
                 px = x * TILE_SIZE + x1;
                 py = y * TILE_SIZE + y1;
                 addSlot(px, py);
-                slots.add(new Slot(x, y, px, py));
+                slots.add(new Cell(x, y, px, py));
             }
         }
         // x1 + 200 lines up with grid column 2 (2 * TILE_SIZE). The outer reserve rows are spaced
         // 130 apart and the inner ones 72.
         x1 = boundary.getX() + 200;
         addSlot(x1, boundary.getY());
-        slots.add(new Slot(2, -2, x1, boundary.getY()));
+        slots.add(new Cell(2, -2, x1, boundary.getY()));
 
         addSlot(x1 - 130, boundary.getY());
-        slots.add(new Slot(1, -2, x1 - 130, boundary.getY()));
+        slots.add(new Cell(1, -2, x1 - 130, boundary.getY()));
 
         addSlot(x1 + 130, boundary.getY());
-        slots.add(new Slot(3, -2, x1 + 130, boundary.getY()));
+        slots.add(new Cell(3, -2, x1 + 130, boundary.getY()));
 
         addSlot(x1, boundary.getY() + 62);
-        slots.add(new Slot(2, -1, x1, boundary.getY() + 62));
+        slots.add(new Cell(2, -1, x1, boundary.getY() + 62));
 
         addSlot(x1 - 72, boundary.getY() + 62);
-        slots.add(new Slot(1, -1, x1 - 72, boundary.getY() + 62));
+        slots.add(new Cell(1, -1, x1 - 72, boundary.getY() + 62));
 
         addSlot(x1 + 72, boundary.getY() + 62);
-        slots.add(new Slot(3, -1, x1 + 72, boundary.getY() + 62));
+        slots.add(new Cell(3, -1, x1 + 72, boundary.getY() + 62));
 
         // The top reserve rows mirror the bottom ones: row 6 on the top edge and row 5 sits 62
         // below it.
         addSlot(x1 , boundary.getY()+ boundary.getHeight());
-        slots.add(new Slot(2, 6, x1, boundary.getY() + boundary.getHeight()));
+        slots.add(new Cell(2, 6, x1, boundary.getY() + boundary.getHeight()));
 
         addSlot(x1 - 130, boundary.getY() + boundary.getHeight());
-        slots.add(new Slot(1, 6, x1 - 130, boundary.getY() + boundary.getHeight()));
+        slots.add(new Cell(1, 6, x1 - 130, boundary.getY() + boundary.getHeight()));
 
         addSlot(x1 + 130, boundary.getY() + boundary.getHeight());
-        slots.add(new Slot(3, 6, x1 + 130, boundary.getY() + boundary.getHeight()));
+        slots.add(new Cell(3, 6, x1 + 130, boundary.getY() + boundary.getHeight()));
 
         addSlot(x1, boundary.getY() + boundary.getHeight() - 62);
-        slots.add(new Slot(2, 5, x1, boundary.getY() + boundary.getHeight() - 62));
+        slots.add(new Cell(2, 5, x1, boundary.getY() + boundary.getHeight() - 62));
 
         addSlot(x1 - 72, boundary.getY() + boundary.getHeight() - 62);
-        slots.add(new Slot(1, 5, x1 - 72, boundary.getY() + boundary.getHeight() - 62));
+        slots.add(new Cell(1, 5, x1 - 72, boundary.getY() + boundary.getHeight() - 62));
 
         addSlot(x1 + 72, boundary.getY() + boundary.getHeight() - 62);
-        slots.add(new Slot(3, 5, x1 + 72, boundary.getY() + boundary.getHeight() - 62));
+        slots.add(new Cell(3, 5, x1 + 72, boundary.getY() + boundary.getHeight() - 62));
     }
 
     private void addSlot(float x, float y) {
-        ActorFactory.create(Atlases.uiAtlas, "cue1");
+        ActorFactory.createImage(Atlases.uiAtlas, "cue1");
     }
 
-    public ObjectList<Slot> getSlots() {
+    public Array<Cell> getSlots() {
         return slots;
     }
 }

@@ -8,7 +8,7 @@ import com.badlogic.gdx.scenes.scene2d.ui.Label;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import x1.EditableWidget;
+import widgets.EditableWidget;
 
 import screens.LabelFactory;
 

@@ -27,11 +27,11 @@ public class CueActor extends Group {
 
             // If the skin name yields null from the atlas, fall back to the plain cue for this
             // side.
-            if(ActorFactory.create(Atlases.uiAtlas, name)==null)
+            if(ActorFactory.createImage(Atlases.uiAtlas, name)==null)
                 name = "cue" + (side==1 ? 1 : 0);
         }
 
-        Actor icon = ActorFactory.create(Atlases.uiAtlas, name);
+        Actor icon = ActorFactory.createImage(Atlases.uiAtlas, name);
         addActor(icon);
         icon.setPosition(-icon.getWidth() / 2, -icon.getHeight() / 2);
 

@@ -3,18 +3,18 @@ package app.match;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.utils.ClickListener;
 
-import o1.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
-import x1.EditableWidget;
+import widgets.EditableWidget;
 
 public class DragPiece extends EditableWidget {
     private final Vector2 offset = new Vector2();
     private final Vector2 delta = new Vector2();
     private float touchOffsetX;
     private float touchOffsetY;
-    private Slot slot;
+    private Cell slot;
 
-    public DragPiece(Slot slot) {
+    public DragPiece(Cell slot) {
         this.setTransform(false);
         this.slot=slot;
 
@@ -77,7 +77,7 @@ public class DragPiece extends EditableWidget {
         return offset;
     }
 
-    public Slot getSlot() {
+    public Cell getSlot() {
         return slot;
     }
 }

@@ -1,6 +1,6 @@
 package app.match;
 
-import app.game.AppConfig;
+import app.game.GameResources;
 import app.game.Atlases;
 import app.game.Buttons;
 import app.game.DamMainScreen;
@@ -30,32 +30,32 @@ import widgets.WinDialog;
 
 import java.util.AbstractMap;
 
-import json.JsonObject;
+import com.github.cliftonlabs.json_simple.JsonObject;
 
-import parser.JsonException;
-import parser.JsonParser;
+import com.github.cliftonlabs.json_simple.JsonException;
+import com.github.cliftonlabs.json_simple.Jsoner;
 
-import math.Bounds;
-import math.Easing;
-import math.RandomUtil;
-import math.Vector2;
+import com.badlogic.gdx.math.Rectangle;
+import com.badlogic.gdx.math.Interpolation;
+import com.badlogic.gdx.math.MathUtils;
+import com.badlogic.gdx.math.Vector2;
 
-import utils.Disposable;
-import utils.ObjectList;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.Array;
 
 import screens.ActorFactory;
 import screens.DelayedTasks;
 import screens.LabelFactory;
 import screens.StageScreen;
 
-import ui.EditableWidget;
+import widgets.EditableWidget;
 import ui.ProgressCounter;
-import ui.StringTable;
+import app.util.StringTable;
 
 public class GameScreen extends StageScreen implements Disposable {
 
    protected Image arenaImage;
-   protected ObjectList<Cell> cells;
+   protected Array<Cell> cells;
    private int phase;
    private int pickCount;
    protected boolean inputEnabled;
@@ -75,13 +75,12 @@ public class GameScreen extends StageScreen implements Disposable {
    private int state = 0;
    private ProgressCounter pendingPoints = new ProgressCounter(0L);
    protected Gauge pointsGauge = new Gauge(144);
-   private ObjectList<Actor> overlayActors = new ObjectList<>();
-   private ObjectList<DragPiece> touchTargets = new ObjectList<>();
+   private Array<Actor> overlayActors = new Array<>();
+   private Array<DragPiece> touchTargets = new Array<>();
    private final Vector2 scratchVector = new Vector2();
    private int maxPicks = 3;
    private Vector2 directionVector = new Vector2();
    private boolean animating = false;
-   private JsonParser jsonParser = new JsonParser();
    protected GameSetup settings;
    protected int playerTeam;
    private String musicName;
@@ -92,7 +91,7 @@ public class GameScreen extends StageScreen implements Disposable {
    public GameScreen (GameSetup setup) {
       settings = setup;
       // The setup's own piece type is always replaced by the stored one.
-      setup.ownPieceType = GameData.getInstance().getPieceType();
+      setup.ownPieceType = GameData.getInstance().getActiveSkin();
       if (setup.firstPlayer) {
          // The first player is team 0, which starts on rows 0 and 1.
          playerTeam = 0;
@@ -100,11 +99,11 @@ public class GameScreen extends StageScreen implements Disposable {
       else {
          playerTeam = 1;
       }
-      musicName = "stage_music" + RandomUtil.random(1, 4) + ".ogg";
+      musicName = "stage_music" + MathUtils.random(1, 4) + ".ogg";
       // Loaded here, started when the level is ready and unloaded in dispose.
-      DamMainScreen.music.load(musicName);
-      GameData.getInstance().recordGameStarted();
-      AppConfig.events.track("play");
+      DamMainScreen.music.isLoaded(musicName);
+      GameData.getInstance().incrementPlays();
+      GameResources.callback.onSelect("play");
    }
 
    private void buildLayout () {
@@ -238,7 +237,7 @@ public class GameScreen extends StageScreen implements Disposable {
 
 
    private static void pingPongHand (float x, float y, float xt, float yt, Image hand) {
-      Easing easing = Easing.easeOut;
+      Interpolation easing = Interpolation.pow2Out;
       hand.addAction(Actions.sequence(
             Actions.moveTo(x, y, 0.5f, easing),
             Actions.moveTo(xt, yt, 0.5f, easing)
@@ -251,20 +250,20 @@ public class GameScreen extends StageScreen implements Disposable {
       if (menuPopup != null) return;
       menuPopup = new Dialog();
       Actor titleLabel = LabelFactory.createLabel(
-            AppConfig.Strings.get(15),
+            GameResources.Strings.get(15),
             Theme.fontSmall, Theme.colorStats);
       menuPopup.addActor(titleLabel);
       titleLabel.setX(menuPopup.getWidth()/2, 1);
       titleLabel.setY(menuPopup.getHeight() - 40, 2);
-      String pointsText = AppConfig.Strings.get(35) + " "
-            + AppConfig.pointsAmount + " Points";
-      menuPopup.setButtonOffset(-60);
+      String pointsText = GameResources.Strings.get(35) + " "
+            + GameResources.pointsAmount + " Points";
+      menuPopup.setOffsetY(-60);
       menuPopup.setText(" ", pointsText);
       menuPopup.addLeftButton(
-            AppConfig.Strings.get(16),
+            GameResources.Strings.get(16),
             () -> onPenaltyAccepted());
       menuPopup.addRightButton(
-            AppConfig.Strings.get(17),
+            GameResources.Strings.get(17),
             () -> closeMenu());
       showDialog(menuPopup);
       SoundManager.getInstance().playEffect("click");
@@ -290,7 +289,7 @@ public class GameScreen extends StageScreen implements Disposable {
 
    private void showTimeOut () {
       MessageBanner b = new MessageBanner(
-            AppConfig.Strings.get(24),
+            GameResources.Strings.get(24),
             1);
       b.setX(getScreenWidth() / 2, 1);
       b.setY(getScreenHeight()/2, 1);
@@ -300,7 +299,7 @@ public class GameScreen extends StageScreen implements Disposable {
 
 
    private static void slideBannerIn (Banner currentBanner) {
-      Easing easing = Easing.easeInOut;
+      Interpolation easing = Interpolation.pow2;
       currentBanner.addAction(Actions.moveBy(0, 108, 0.3f, easing));
    }
 
@@ -317,7 +316,7 @@ public class GameScreen extends StageScreen implements Disposable {
       else {
          setInputEnabled(false);
       }
-      DamMainScreen.music.playFading(
+      DamMainScreen.music.playFull(
             musicName, true, 0, 0.6f);
    }
 
@@ -361,8 +360,8 @@ public class GameScreen extends StageScreen implements Disposable {
 
    private void showIntroPopup () {
       showMessagePopup(
-            AppConfig.Strings.get(11),
-            AppConfig.Strings.get(12));
+            GameResources.Strings.get(11),
+            GameResources.Strings.get(12));
    }
 
 
@@ -477,8 +476,8 @@ public class GameScreen extends StageScreen implements Disposable {
 
    private void showHelpPopup () {
       showMessagePopup(
-            AppConfig.Strings.get(7),
-            AppConfig.Strings.get(8));
+            GameResources.Strings.get(7),
+            GameResources.Strings.get(8));
    }
 
 
@@ -516,7 +515,7 @@ public class GameScreen extends StageScreen implements Disposable {
       hand.setX(startX); hand.setY(startY);
       float endX = startX + direction.x;
       float endY = startY + direction.y;
-      Easing easing = Easing.easeOut;
+      Interpolation easing = Interpolation.pow2Out;
       hand.addAction(Actions.sequence(
             Actions.moveTo(endX, endY, 0.5f, easing),
             Actions.moveTo(startX, startY, 0.5f, easing)
@@ -529,15 +528,15 @@ public class GameScreen extends StageScreen implements Disposable {
 
    private void showTimeOutPopup () {
       showMessagePopup(
-            AppConfig.Strings.get(24),
-            AppConfig.Strings.get(25));
+            GameResources.Strings.get(24),
+            GameResources.Strings.get(25));
    }
 
 
    private void startPlayerTurn () {
       setMainTouchable(true);
       ensureTurnTimer();
-      showBanner(AppConfig.Strings.get(10));
+      showBanner(GameResources.Strings.get(10));
       removePopup();
    }
 
@@ -563,7 +562,7 @@ public class GameScreen extends StageScreen implements Disposable {
       maxPicks = 3;
       pickCount = 0;
       Dialog dialog = new Dialog();
-      dialog.setText(AppConfig.Strings.get(9),AppConfig.Strings.get(10));
+      dialog.setText(GameResources.Strings.get(9),GameResources.Strings.get(10));
       setMainTouchable(false);
       showDialog(dialog);
       dialog.addButton("OK", () -> startPlayerTurn());
@@ -575,11 +574,11 @@ public class GameScreen extends StageScreen implements Disposable {
     * timeout is handled first and then the timer is disposed.
     */
    private void ensureTurnTimer () {
-      StringTable strings = AppConfig.Strings;
+      StringTable strings = GameResources.Strings;
       if (turnTimer == null) {
          turnTimer = new CountdownLabel(30);
          turnTimer.setListener(new EditableWidget.EditListener() {
-            @Override public void onEvent (int eventType, int value) {
+            @Override public void onEdit (int eventType, int value) {
                if (eventType == 1) {
                   onTurnTimeout();
                   disposeTurnTimer();
@@ -603,8 +602,8 @@ public class GameScreen extends StageScreen implements Disposable {
       Dialog dialog = new Dialog();
       dialog.setTitleFont(Theme.fontTitle);
       dialog.setText(
-            AppConfig.Strings.get(22),
-            AppConfig.Strings.get(23));
+            GameResources.Strings.get(22),
+            GameResources.Strings.get(23));
       dialog.addButton("OK", () -> resumeAfterPopup());
       showDialog(dialog);
       setMainTouchable(false);
@@ -615,7 +614,7 @@ public class GameScreen extends StageScreen implements Disposable {
       removePopup();
       setMainTouchable(true);
       ensureTurnTimer();
-      showBanner(AppConfig.Strings.get(23));
+      showBanner(GameResources.Strings.get(23));
    }
 
 
@@ -631,7 +630,7 @@ public class GameScreen extends StageScreen implements Disposable {
       addToOverlayStage(banner = new Banner(text, Theme.colorAccent));
       banner.setY(getScreenHeight());
       banner.setX(getScreenWidth() / 2, 1);
-      banner.addAction(Actions.moveBy(0, -108, 0.3f, Easing.easeInOut));
+      banner.addAction(Actions.moveBy(0, -108, 0.3f, Interpolation.pow2));
    }
 
 
@@ -652,7 +651,7 @@ public class GameScreen extends StageScreen implements Disposable {
    private void onPenaltyAccepted () {
       // Leaving through the menu costs pointsAmount, and the cost is saved before the screen
       // changes.
-      GameData.getInstance().addPoints(-AppConfig.pointsAmount);
+      GameData.getInstance().addPoints(-GameResources.pointsAmount);
       GameData.getInstance().save();
       returnToMenu();
    }
@@ -677,7 +676,7 @@ public class GameScreen extends StageScreen implements Disposable {
     */
    private void scheduleWinClear (String winCause) {
       animating = true;
-      ObjectList<Cell> ownedCells = collectOwnedCells();
+      Array<Cell> ownedCells = collectOwnedCells();
       int j = 0;
       for (final Cell cell : ownedCells) {
          final int index = j++;
@@ -734,7 +733,7 @@ public class GameScreen extends StageScreen implements Disposable {
       scheduler.after(2, () -> playDamHand(cell, direction));
       SoundManager.getInstance().playEffect("dam");
       GameData.getInstance().incrementDams();
-      AppConfig.events.track("dam");
+      GameResources.callback.onSelect("dam");
    }
 
 
@@ -802,7 +801,7 @@ public class GameScreen extends StageScreen implements Disposable {
       }
       // Points grow with the chain. With pointsPerCombo at 10, three captures in one turn give 10,
       // 20 and then 30.
-      int capturePoints = AppConfig.pointsPerCombo * comboCount;
+      int capturePoints = GameResources.pointsPerCombo * comboCount;
       addPendingPoints(capturePoints);
       showScorePopup(
             capturePoints, adjacentCell.posX,
@@ -833,7 +832,7 @@ public class GameScreen extends StageScreen implements Disposable {
     * example, with x 100 and width 400, posX 150 becomes 450. Column, row and names are left
     * unchanged.
     */
-   private void mirrorCells (Bounds bounds) {
+   private void mirrorCells (Rectangle bounds) {
       float x = bounds.x;
       float y = bounds.y;
       for (Cell cell : cells) {
@@ -914,7 +913,7 @@ public class GameScreen extends StageScreen implements Disposable {
          addToMainStage(target);
          touchTargets.add(target);
          target.setListener(new EditableWidget.EditListener() {
-            @Override public void onEvent (int eventType, int value) {
+            @Override public void onEdit (int eventType, int value) {
                // Touches count only during play. Event 1 is a drag, handled as a move, and event 3
                // is a tap, handled as a pick in phase 1.
                if (state == 1) {
@@ -947,8 +946,8 @@ public class GameScreen extends StageScreen implements Disposable {
    }
 
 
-   private ObjectList<Cell> collectOwnedCells () {
-      ObjectList<Cell> ownedCells = new ObjectList<>();
+   private Array<Cell> collectOwnedCells () {
+      Array<Cell> ownedCells = new Array<>();
       for (Cell cell : cells) {
          CueActor cue = cell.getCue();
          if (cue != null && cue.getSide() == playerTeam) {
@@ -964,7 +963,7 @@ public class GameScreen extends StageScreen implements Disposable {
     */
    private void slideBannerOut () {
       if (banner == null) return;
-      banner.addAction( Actions.moveBy(0, 108, 0.3f, Easing.easeInOut) );
+      banner.addAction( Actions.moveBy(0, 108, 0.3f, Interpolation.pow2) );
    }
 
 
@@ -1040,7 +1039,7 @@ public class GameScreen extends StageScreen implements Disposable {
    protected int directionFromOffset (float dx, float dy) {
       scratchVector.set(dx, dy);
       // Round the angle to one of eight 45 degree steps
-      int direction = (int)(scratchVector.angle(Vector2.X) + 22.5f) / 45;
+      int direction = (int)(scratchVector.angleDeg(Vector2.X) + 22.5f) / 45;
       // Direction 8 is the same heading as direction 0.
       return direction == 8 ? 0 : direction;
    }
@@ -1123,35 +1122,35 @@ public class GameScreen extends StageScreen implements Disposable {
             (int)pendingPoints.getValue());
       addToOverlayStage(winDialog);
       winDialog.setListener(new EditableWidget.EditListener() {
-         @Override public void onEvent (int eventType, int value) {
+         @Override public void onEdit (int eventType, int value) {
             if (eventType == 1) {
-               changeScreen(1);
+               notifyEventId(1);
             }
          }
       });
       disposeTurnTimer();
       slideBannerOut();
       removePopup();
-      GameData.getInstance().recordWin();
-      AppConfig.events.track("win");
+      GameData.getInstance().incrementWins();
+      GameResources.callback.onSelect("win");
       RoomCommands.declareWin(GameData.getInstance().getProfileName());
    }
 
 
    @Override
-   protected void onBuild () {
-      AppConfig.events.trackScreen("level");
-      setBackground(ActorFactory.loadTexture("dam/bg/bg.png"), true, true);
-      addToMainStage(arenaImage = ActorFactory.createImage(Atlases.gameAtlas, "arena"));
+   protected void build () {
+      GameResources.callback.onMessage("level");
+      addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+      addToMainStage(arenaImage = ActorFactory.createImage(Atlases.uiAtlas, "arena"));
       arenaImage.setX(getScreenWidth() / 2, 1);
       arenaImage.setY(getScreenHeight() / 2, 1);
-      createBoard();
+      buildBoard();
       final SetupPanel panel = new SetupPanel(
             getScreenWidth(), getScreenHeight(),
-            settings.playerName, settings.opponentName, settings.firstPlayer);
+            settings.bottomName, settings.topName, settings.firstPlayer);
       addToOverlayStage(panel);
       panel.setListener(new EditableWidget.EditListener() {
-         @Override public void onEvent (int eventType, int value) {
+         @Override public void onEdit (int eventType, int value) {
             if (eventType == 1) {
                panel.remove();
                onLevelReady();
@@ -1174,11 +1173,11 @@ public class GameScreen extends StageScreen implements Disposable {
    @Override
    public void dispose () {
       // Leaves the room and frees both music tracks before the stage is disposed.
-      RoomCommands.room.leave();
+      RoomCommands.leaveQueue();
       DamMainScreen.music.stop(musicName);
-      DamMainScreen.music.unload(musicName);
+      DamMainScreen.music.pause(musicName);
       DamMainScreen.music.stop("win.ogg");
-      DamMainScreen.music.unload("win.ogg");
+      DamMainScreen.music.pause("win.ogg");
       disposeTurnTimer();
       super.dispose();
    }
@@ -1189,7 +1188,7 @@ public class GameScreen extends StageScreen implements Disposable {
       slidingBanner.setX(getScreenWidth() / 2, 1);
       slidingBanner.setY(getScreenHeight());
       addToOverlayStage(slidingBanner);
-      slidingBanner.addAction(Actions.moveBy(0, -108, 0.3f, Easing.easeInOut));
+      slidingBanner.addAction(Actions.moveBy(0, -108, 0.3f, Interpolation.pow2));
       scheduler.after(0.8f, () -> slideBannerIn(slidingBanner));
       // Removal comes after the 0.3 s slide back up that starts at 0.8 s.
       scheduler.after(1.1f, () -> removeBanner(slidingBanner));
@@ -1198,7 +1197,7 @@ public class GameScreen extends StageScreen implements Disposable {
 
    protected void announceSwitch () {
       SoundManager.getInstance().playEffect("switch");
-      showSlidingBanner(AppConfig.Strings.get(21));
+      showSlidingBanner(GameResources.Strings.get(21));
    }
 
 
@@ -1212,11 +1211,11 @@ public class GameScreen extends StageScreen implements Disposable {
    }
 
 
-   protected void createBoard () {
-      Bounds bounds = new Bounds(
+   protected void buildBoard () {
+      Rectangle bounds = new Rectangle(
             arenaImage.getX(), arenaImage.getY(),
             arenaImage.getWidth(), arenaImage.getHeight());
-      cells = new BoardLayout(this, bounds).createCells();
+      cells = new BoardLayout(this, bounds).getSlots();
       // Cells must exist before linking, because cellAt searches them. Mirroring must come before
       // spawning and touch targets, because those read posX and posY.
       buildLayout();
@@ -1238,7 +1237,7 @@ public class GameScreen extends StageScreen implements Disposable {
          opponentColor = Theme.colorButton;
       }
       Actor playerLabel = LabelFactory.createLabel(
-            settings.playerName, Theme.fontHeading, playerColor);
+            settings.bottomName, Theme.fontHeading, playerColor);
       addToMainStage(playerLabel);
       centerActorX(playerLabel);
       playerLabel.setY(40);
@@ -1246,7 +1245,7 @@ public class GameScreen extends StageScreen implements Disposable {
       pointsGauge.setY(playerLabel.getY() + playerLabel.getHeight()/2, 1);
       pointsGauge.setX(getScreenWidth() - 10, 16);
       Actor opponentLabel = LabelFactory.createLabel(
-            settings.opponentName, Theme.fontHeading, opponentColor);
+            settings.topName, Theme.fontHeading, opponentColor);
       addToMainStage(opponentLabel);
       centerActorX(opponentLabel);
       opponentLabel.setY(getScreenHeight() - 40, 2);
@@ -1277,24 +1276,24 @@ public class GameScreen extends StageScreen implements Disposable {
       ResultPanel resultPanel = new ResultPanel(getScreenWidth(), getScreenHeight());
       addToOverlayStage(resultPanel);
       Actor title = LabelFactory.createLabel(
-            AppConfig.Strings.get(18), Theme.fontSmall, Theme.colorHighlight);
+            GameResources.Strings.get(18), Theme.fontSmall, Theme.colorStats);
       resultPanel.addActor(title);
       title.setX(resultPanel.getWidth()/2, 1);
       title.setY(resultPanel.getHeight() - 40, 2);
       Actor subtitle = LabelFactory.createLabel(
-            AppConfig.Strings.get(19), Theme.fontSmall, Theme.colorAccent);
+            GameResources.Strings.get(19), Theme.fontSmall, Theme.colorAccent);
       resultPanel.addActor(subtitle);
       subtitle.setX(resultPanel.getWidth()/2, 1);
       subtitle.setY(title.getY() - 40, 2);
-      Actor button = Buttons.createButton(
-            AppConfig.Strings.get(20), Theme.fontSmall, Theme.colorButton);
+      Actor button = Buttons.createTextButton(
+            GameResources.Strings.get(20), Theme.fontSmall, Theme.colorButton);
       resultPanel.addActor(button);
       button.setX(resultPanel.getWidth()/2, 1);
       button.setY(80);
       button.addListener(new ClickListener() {
          @Override public void clicked (InputEvent event, float x, float y) {
             GameData.getInstance().save();
-            changeScreen(1);
+            notifyEventId(1);
          }
       });
       // This label still shows the points from before the penalty. showPenalty updates it one
@@ -1306,7 +1305,7 @@ public class GameScreen extends StageScreen implements Disposable {
       resultPanel.addActor(pointsLabel);
       pointsLabel.setX(getScreenWidth() / 2, 1);
       pointsLabel.setY(getScreenHeight() / 2, 1);
-      final int penalty = AppConfig.pointsAmount;
+      final int penalty = GameResources.pointsAmount;
       GameData.getInstance().addPoints(-penalty);
       scheduler.after(1, () -> showPenalty(pointsLabel, penalty, resultPanel));
       scheduler.after(2, () -> removePenalty());
@@ -1314,8 +1313,8 @@ public class GameScreen extends StageScreen implements Disposable {
       disposeTurnTimer();
       slideBannerOut();
       removePopup();
-      GameData.getInstance().recordLoss();
-      AppConfig.events.track("lose");
+      GameData.getInstance().incrementLoses();
+      GameResources.callback.onSelect("lose");
    }
 
 
@@ -1326,7 +1325,7 @@ public class GameScreen extends StageScreen implements Disposable {
       CueActor cue = fromCell.getCue();
       fromCell.setCue(null);
       toCell.setCue(cue);
-      cue.addAction(Actions.moveTo(toCell.posX, toCell.posY, 0.2f, Easing.easeInOut));
+      cue.addAction(Actions.moveTo(toCell.posX, toCell.posY, 0.2f, Interpolation.pow2));
       cue.setGlow(true);
       SoundManager.getInstance().playEffect("move");
    }
@@ -1392,9 +1391,9 @@ public class GameScreen extends StageScreen implements Disposable {
    }
 
 
-   public void handleRoomMessage (String message) {
+   public void handleServerCommand (String message) {
       try {
-         AbstractMap map = (JsonObject) jsonParser.parse(message);
+         AbstractMap map = (JsonObject) Jsoner.deserialize(message);
          String command;
          if (map.containsKey("cmd")) {
             command = map.get("cmd").toString();
@@ -1491,7 +1490,7 @@ public class GameScreen extends StageScreen implements Disposable {
       cell.setCue(null);
       SoundManager.getInstance().playEffect("pick");
       pickCount++;
-      RoomCommands.pickCue(cell.getText());
+      RoomCommands.pickDam(cell.getText());
       showPickFloater(cell.posX, cell.posY + 20, pickCount);
       // Reaching the limit ends picking. The timer is dropped and the wrap-up runs: an intro popup
       // at 1 s and a return to normal play at 3 s.
@@ -1505,7 +1504,7 @@ public class GameScreen extends StageScreen implements Disposable {
 
 
    public void onOpponentLeft () {
-      showWin(AppConfig.Strings.get(37));
+      showWin(GameResources.Strings.get(37));
    }
 
 
@@ -1516,9 +1515,8 @@ public class GameScreen extends StageScreen implements Disposable {
 
 
    protected void returnToMenu () {
-      RoomCommands.room.leave();
-      RoomCommands.clearRoom();
-      changeScreen(1);
+      RoomCommands.leaveQueue();
+      notifyEventId(1);
    }
 
 
@@ -1582,8 +1580,8 @@ public class GameScreen extends StageScreen implements Disposable {
     */
    public static class GameSetup {
       public boolean firstPlayer;
-      public String opponentName = "";
-      public String playerName = "";
+      public String topName = "";
+      public String bottomName = "";
       public int opponentPieceType = 0;
       public int ownPieceType = 0;
    }

@@ -8,9 +8,9 @@ import com.badlogic.gdx.scenes.scene2d.ui.Image;
 
 import app.game.Atlases;
 
-import o1.Vector2;
+import com.badlogic.gdx.math.Vector2;
 
-import r1.ActorPool;
+import com.badlogic.gdx.utils.Pool;
 
 import screens.DelayedTasks;
 import screens.ActorFactory;
@@ -22,10 +22,10 @@ import screens.ActorFactory;
 public class GlowRing extends Group {
     private final Vector2 position = new Vector2();
     private DelayedTasks timeline = new DelayedTasks();
-    private ActorPool<Image> dotPool = new ActorPool<Image>() {
+    private Pool<Image> dotPool = new Pool<Image>() {
         @Override
         protected Image newObject() {
-            return ActorFactory.create(Atlases.uiAtlas, "circ");
+            return ActorFactory.createImage(Atlases.uiAtlas, "circ");
         }
     };
     private final float radius;

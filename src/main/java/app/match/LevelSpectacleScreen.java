@@ -1,6 +1,6 @@
 package app.match;
 
-import app.game.AppConfig;
+import app.game.GameResources;
 import app.game.Atlases;
 import app.game.GameData;
 import app.game.RoomCommands;
@@ -10,14 +10,14 @@ import app.game.Theme;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
-import e6.Dialog;
-import e6.SetupPanel;
+import widgets.Dialog;
+import widgets.SetupPanel;
 
-import m7.JsonObject;
-import n7.JsonException;
-import n7.JsonParser;
-import q0.AppLog;
-import x1.EditableWidget;
+import com.github.cliftonlabs.json_simple.JsonObject;
+import com.github.cliftonlabs.json_simple.JsonException;
+import com.github.cliftonlabs.json_simple.Jsoner;
+import com.badlogic.gdx.Gdx;
+import widgets.EditableWidget;
 import screens.ActorFactory;
 import screens.LabelFactory;
 
@@ -28,7 +28,6 @@ public class LevelSpectacleScreen extends GameScreen {
     private CueActor activeCue;
     private String player1Name;
     private String player2Name;
-    private JsonParser json = new JsonParser();
 
     public LevelSpectacleScreen(String roomId) {
         this.roomId = roomId;
@@ -37,9 +36,9 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     private void onReplay() {
-        // Leaving through the pause menu costs AppConfig.penaltyPoints. It is saved before
+        // Leaving through the pause menu costs GameResources.pointsAmount. It is saved before
         // returning to the menu so the deduction persists.
-        GameData.getInstance().addPoints(-AppConfig.penaltyPoints);
+        GameData.getInstance().addPoints(-GameResources.pointsAmount);
         GameData.getInstance().save();
         returnToMenu();
     }
@@ -57,14 +56,14 @@ public class LevelSpectacleScreen extends GameScreen {
     private void showPauseMenu() {
         final Dialog dlg = new Dialog();
 
-        final String msg = AppConfig.strings.get(40);
+        final String msg = GameResources.Strings.get(40);
         Label txt = LabelFactory.createLabel(msg, Theme.fontBody, Theme.colorStats);
         dlg.addActor(txt);
         // 1 = center, 2 = top
         txt.setX(dlg.getWidth() / 2, 1);
         txt.setY(dlg.getHeight() - 40, 2);
-        dlg.addLeftButton(AppConfig.strings.get(16), () -> onReplay());
-        dlg.addRightButton(AppConfig.strings.get(17), () -> onCancel());
+        dlg.addLeftButton(GameResources.Strings.get(16), () -> onReplay());
+        dlg.addRightButton(GameResources.Strings.get(17), () -> onCancel());
         showDialog(dlg);
         SoundManager.getInstance().playEffect("click");
     }
@@ -73,19 +72,19 @@ public class LevelSpectacleScreen extends GameScreen {
     private void showResult(String winner) {
         Dialog dlg = new Dialog();
 
-        Label msg1 = LabelFactory.createLabel(AppConfig.strings.get(41), Theme.fontSmall, Theme.colorStats);
+        Label msg1 = LabelFactory.createLabel(GameResources.Strings.get(41), Theme.fontSmall, Theme.colorStats);
         dlg.addActor(msg1);
         msg1.setX(dlg.getWidth() / 2, 1);
         msg1.setY(dlg.getHeight() - 40, 2);
         String wintxt;
         // Language 1 gets its own win word; every other language falls back to English.
-        if(AppConfig.strings.language()==1)
+        if(GameResources.Strings.getLanguage()==1)
             wintxt=winner + "\nMenang!";
         else
             wintxt=winner + "\nWins!";
 
         dlg.setOffsetY(-60);
-        dlg.setHeader(" ", wintxt);
+        dlg.setText(" ", wintxt);
 
         showDialog(dlg);
         dlg.addButton("OK",() ->onFinish());
@@ -121,7 +120,7 @@ public class LevelSpectacleScreen extends GameScreen {
         buildBoard();
         // Existing cues are detached first so applying a second time replaces pieces rather than
         // stacking them.
-        for(Slot slot : cells) {
+        for(Cell slot : cells) {
             Actor cue = slot.getCue();
             if(cue==null)
                 continue;
@@ -141,7 +140,7 @@ public class LevelSpectacleScreen extends GameScreen {
             int y = Integer.parseInt(par[1]);
             int cue = Integer.parseInt(par[2]);
 
-            for(Slot slot : cells) {
+            for(Cell slot : cells) {
                 if (slot.column == x && slot.row == y) {
                     // Cue 0 uses the first player's skin; any other cue value uses the second
                     // player's skin.
@@ -166,7 +165,7 @@ public class LevelSpectacleScreen extends GameScreen {
         // activeCue stays null until the first movePiece, so the timer is not repositioned before
         // any move.
         if(activeCue!=null) {
-            AppLog.main.post(new Runnable() {
+            Gdx.app.postRunnable(new Runnable() {
                 @Override
                 public void run() {
                     if(turnTimer!=null) {
@@ -194,12 +193,12 @@ public class LevelSpectacleScreen extends GameScreen {
 
     @Override
     protected void build() {
-        AppConfig.resources.load("level_spectacle");
+        GameResources.callback.onMessage("level_spectacle");
 
-        Actor imgBg = ActorFactory.loadImage("dam/bg/bg.png");
+        Actor imgBg = ActorFactory.createImage("dam/bg/bg.png");
         addActor2(imgBg, true, true);
 
-        arenaImage = ActorFactory.create(Atlases.uiAtlas, "arena");
+        arenaImage = ActorFactory.createImage(Atlases.uiAtlas, "arena");
         addToMainStage(arenaImage);
         arenaImage.setX(getScreenWidth() / 2, 1);
         arenaImage.setY(getScreenHeight() / 2, 1);
@@ -210,7 +209,7 @@ public class LevelSpectacleScreen extends GameScreen {
 
     public void showRoomFull(String roomId) {
         final Dialog dlg = new Dialog();
-        dlg.setHeader(AppConfig.strings.get(29), AppConfig.strings.get(30));
+        dlg.setText(GameResources.Strings.get(29), GameResources.Strings.get(30));
         showDialog(dlg);
 
         dlg.addButton("OK", new Dialog.Callback() {
@@ -222,14 +221,14 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     public void onRoomJoined(String html) {
-        AppLog.main.log("LevelSpectacle", "Room OK : " + html);
+        Gdx.app.log("LevelSpectacle", "Room OK : " + html);
 
         // The reply body is only logged; joining always proceeds as a spectator of this room.
         RoomCommands.spectateRoom(roomId);
     }
 
     @Override
-    protected void adjustSlot(Slot slot, int team) {
+    protected void showDamHandAt(Cell slot, int team) {
         // When mirrored, teams 0-3 map to 4-7 and 4-7 map to 0-3. For example, 2 becomes 6 and 5
         // becomes 1.
         if(mirrored) {
@@ -240,14 +239,14 @@ public class LevelSpectacleScreen extends GameScreen {
                 team = shifted;
         }
 
-        super.adjustSlot(slot, team);
+        super.showDamHandAt(slot, team);
     }
 
     public void setCues(String data) {
-        AppLog.main.log("LevelSpectacle", "Set cues ");
+        Gdx.app.log("LevelSpectacle", "Set cues ");
         final String cues = data;
 
-        AppLog.main.post(new Runnable() {
+        Gdx.app.postRunnable(new Runnable() {
             @Override
             public void run() {
                 applyCues(cues);
@@ -256,14 +255,14 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     public void setPlayers(String js) {
-        AppLog.main.log("LevelSpectacle", "setplayers : " + js);
+        Gdx.app.log("LevelSpectacle", "setplayers : " + js);
 
         // A count of 2 needs both names present and non-empty; only then does the setup dialog
         // open. Non-numeric skins throw NumberFormatException. Parse errors are rethrown
         // unchecked.
         try {
             int count=0;
-            JsonObject obj = (JsonObject)json.parse(js);
+            JsonObject obj = (JsonObject)Jsoner.deserialize(js);
             if(obj.containsKey("p1")) {
                 Object p = obj.get("p1");
                 player1Name = p.toString();
@@ -296,9 +295,9 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     @Override
-    protected void onSwitch() {
+    protected void announceSwitch() {
         SoundManager.getInstance().playEffect("switch");
-        showMessage("Switch !");
+        showSlidingBanner("Switch !");
     }
 
     @Override
@@ -306,7 +305,7 @@ public class LevelSpectacleScreen extends GameScreen {
         super.buildBoard();
 
         // Hidden after every rebuild, because applyCues calls buildBoard each time.
-        turnLabel.setVisible(false);
+        pointsGauge.setVisible(false);
     }
 
     @Override
@@ -326,7 +325,7 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     @Override
-    protected void movePiece(Slot slot, Slot next) {
+    protected void movePiece(Cell slot, Cell next) {
         activeCue=slot.getCue();
         super.movePiece(slot, next);
     }

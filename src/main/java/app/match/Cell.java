@@ -1,8 +1,8 @@
 package app.match;
 
-import r1.ObjectList;
+import com.badlogic.gdx.utils.Array;
 
-public class Slot {
+public class Cell {
     public int column;
     public int row;
     public float posX;
@@ -12,9 +12,9 @@ public class Slot {
      */
     private CueActor cue;
     private String text = "";
-    private ObjectList<Slot> neighbors = new ObjectList<>();
+    private Array<Cell> neighbors = new Array<>();
 
-    public Slot(int x, int y, float dx, float dy) {
+    public Cell(int x, int y, float dx, float dy) {
         column = x;
         row = y;
         posX = dx;
@@ -23,7 +23,7 @@ public class Slot {
         setText("" + x + y);
     }
 
-    public void addNeighbor(Slot slot) {
+    public void addNeighbor(Cell slot) {
         neighbors.add(slot);
     }
 
@@ -35,7 +35,7 @@ public class Slot {
         return text;
     }
 
-    public ObjectList<Slot> getNeighbors() {
+    public Array<Cell> getNeighbors() {
         return neighbors;
     }
 
