@@ -1,5 +1,5 @@
-// A stand-in for the game's server, which can't be had. It speaks the protocol of GAPS.md
-// section 5 (TCP, one JSON object per line) so that game windows and spectators can play
+// A stand-in for the game's server, which can't be had. It speaks the game's protocol
+// (TCP, one JSON object per line) so that game windows and spectators can play
 // through it. Start: java server.DamServer [port], the port defaulting to 12345.
 package server;
 

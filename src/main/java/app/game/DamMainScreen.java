@@ -605,6 +605,7 @@ public class DamMainScreen extends Dimensions {
                         public void run() {
                             if (DamMainScreen.this.roomScreen != null) {
                                 DamMainScreen.this.roomScreen.openUrl();
+                                DamMainScreen.this.roomScreen = null;
                             }
 
                             DamMainScreen.this.startLevel(setup);
@@ -677,6 +678,7 @@ public class DamMainScreen extends Dimensions {
 
         if (this.nameScreen != null) {
             this.nameScreen.joinBotRoom(roomName);
+            this.nameScreen = null;
         }
 
     }
@@ -806,6 +808,7 @@ public class DamMainScreen extends Dimensions {
             public void onEvent(int event, StageScreen.Message message) {
                 if (event == 1) {
                     RoomCommands.leaveQueue();
+                    DamMainScreen.this.roomScreen = null;
                     DamMainScreen.this.showMenu();
                 }
 
@@ -822,6 +825,7 @@ public class DamMainScreen extends Dimensions {
             public void onEvent(int event, StageScreen.Message message) {
                 if (event == 1) {
                     RoomCommands.leaveQueue();
+                    DamMainScreen.this.nameScreen = null;
                     DamMainScreen.this.showMenu();
                 }
 
