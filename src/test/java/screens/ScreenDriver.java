@@ -164,7 +164,7 @@ public final class ScreenDriver {
         long end = System.currentTimeMillis() + 20000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out on " + screen().getClass().getSimpleName());
+                throw new AssertionError("timed out on " + screen());
             }
             frames(game, 1);
             try {
