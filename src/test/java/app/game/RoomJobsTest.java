@@ -21,7 +21,6 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.Writer;
 import java.io.OutputStreamWriter;
-import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +34,7 @@ import com.github.cliftonlabs.json_simple.JsonObject;
 
 import app.match.GameScreen;
 import screens.StageScreen;
-import server.DamServer;
+import app.net.ServerClientTest;
 
 /** Jobs 8, 9 and 12 of issue 3, the game playing against the stand-in server run in-process. */
 public class RoomJobsTest {
@@ -44,22 +43,7 @@ public class RoomJobsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (ServerSocket probe = new ServerSocket(0)) {
-            port = probe.getLocalPort();
-        }
-        Thread server = new Thread(() -> {
-            try {
-                new DamServer().serve(port);
-            } catch (IOException e) {
-                throw new IllegalStateException(e);
-            }
-        });
-        server.setDaemon(true);
-        server.start();
-        for (int i = 0; !send(null); i++) {
-            assertTrue("server did not start", i < 200);
-            Thread.sleep(20);
-        }
+        port = ServerClientTest.startServer();
     }
 
     /** Sends one line to the server from a client of its own and returns on its answer. */

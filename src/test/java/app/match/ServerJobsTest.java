@@ -13,7 +13,6 @@ import static screens.ScreenDriver.find;
 import static screens.ScreenDriver.screen;
 
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
@@ -44,7 +43,6 @@ import app.net.ServerClientTest;
 import app.net.ServerClientTest.Rec;
 import net.NetClient;
 import screens.ScreenDriver;
-import server.DamServer;
 
 /**
  * The server jobs with the stand-in server in this JVM: one side is the program's DamMainScreen, the
@@ -88,24 +86,7 @@ public class ServerJobsTest {
 
     private void startServer() throws IOException {
         ScreenDriver.start();
-        int port = ServerClientTest.freePort();
-        Thread thread = new Thread(() -> {
-            try {
-                new DamServer().serve(port);
-            } catch (IOException e) {
-                throw new UncheckedIOException(e);
-            }
-        });
-        thread.setDaemon(true);
-        thread.start();
-        ServerClientTest.usePort(port);
-        until(() -> {
-            try (Socket s = new Socket("127.0.0.1", port)) {
-                return true;
-            } catch (IOException e) {
-                return false;
-            }
-        });
+        ServerClientTest.usePort(ServerClientTest.startServer());
     }
 
     private void launch(String name) {

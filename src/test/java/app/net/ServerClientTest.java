@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UncheckedIOException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.charset.StandardCharsets;
@@ -24,6 +25,7 @@ import com.github.cliftonlabs.json_simple.JsonObject;
 import com.github.cliftonlabs.json_simple.Jsoner;
 
 import screens.ScreenDriver;
+import server.DamServer;
 
 /** ServerClient's rules against a plain socket peer that plays the server. */
 public class ServerClientTest {
@@ -95,6 +97,29 @@ public class ServerClientTest {
     public static int freePort() throws IOException {
         try (ServerSocket s = new ServerSocket(0)) {
             return s.getLocalPort();
+        }
+    }
+
+    /** Starts the stand-in server in this JVM on a free port and returns once it takes connections. */
+    public static int startServer() throws IOException {
+        int port = freePort();
+        Thread thread = new Thread(() -> {
+            try {
+                new DamServer().serve(port);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        for (long end = System.currentTimeMillis() + 20000; ; ) {
+            try (Socket s = new Socket("127.0.0.1", port)) {
+                return port;
+            } catch (IOException e) {
+                if (System.currentTimeMillis() > end) {
+                    throw e;
+                }
+            }
         }
     }
 
