@@ -40,6 +40,7 @@ public class LevelSpectacleScreen extends GameScreen {
         // returning to the menu so the deduction persists.
         GameData.getInstance().addPoints(-GameResources.pointsAmount);
         GameData.getInstance().save();
+        RoomCommands.stopSpectating();
         returnToMenu();
     }
 
@@ -49,6 +50,7 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     private void onFinish() {
+        RoomCommands.stopSpectating();
         returnToMenu();
         SoundManager.getInstance().playEffect("click");
     }

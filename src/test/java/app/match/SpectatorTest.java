@@ -72,6 +72,7 @@ public class SpectatorTest {
         s.keyDown(111);
         ScreenDriver.click("Yes");
         assertTrue(ScreenDriver.screen() instanceof SelectMenuScreen);
+        assertEquals("stop_spectacle_room\nleave_queue\n", rig.log("A "));
         assertEquals(points - 100, GameData.getInstance().getPoints());
 
         askFor("NOPE");
@@ -80,6 +81,21 @@ public class SpectatorTest {
         ScreenDriver.click("OK");
         assertTrue(ScreenDriver.screen() instanceof SelectMenuScreen);
         s.dispose();
+    }
+
+    @Test
+    public void theResultsOkStopsTheWatching() throws Exception {
+        rig = new MatchRig("Sam");
+        ScreenDriver.click("Play");
+        askFor("ROAD");
+        rig.server.onRoomStatus(json("event", "room_status", "name", "ROAD", "result", "ok"));
+        rig.server.onMessage(json("cmd", "set_cues", "state", "2,1,0&2,3,1&").toJson());
+        rig.step(61);
+        rig.server.onMessage(json("cmd", "win", "name", "Alice").toJson());
+        rig.log("A ");
+        ScreenDriver.click("OK");
+        assertTrue(ScreenDriver.screen() instanceof SelectMenuScreen);
+        assertEquals("stop_spectacle_room\nleave_queue\n", rig.log("A "));
     }
 
     @Test
