@@ -1,5 +1,6 @@
 package app.desktop;
 
+import com.badlogic.gdx.Files;
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
@@ -10,7 +11,8 @@ import app.game.ScreenCallback;
 
 /**
  * Desktop start: a 540x960 window running the game. The callback only logs; it stands in for the
- * ads and analytics that a phone host gives. The argument "debug" sets GameResources.debug.
+ * ads and analytics that a phone host gives. The argument "debug" sets GameResources.debug; the
+ * system property dam.prefs names the folder the saved profile is kept in.
  */
 public class DesktopLauncher {
 
@@ -19,6 +21,9 @@ public class DesktopLauncher {
         Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
         config.setTitle("Dam");
         config.setWindowedMode(540, 960);
+        if (System.getProperty("dam.prefs") != null) {
+            config.setPreferencesConfig(System.getProperty("dam.prefs"), Files.FileType.Absolute);
+        }
         new Lwjgl3Application(new DamMainScreen(new ScreenCallback() {
             @Override
             public void onResult(int result, int arg) {

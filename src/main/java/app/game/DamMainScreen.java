@@ -723,6 +723,8 @@ public class DamMainScreen extends Dimensions {
 
     @Override
     public void pause() {
+        // Quitting pauses first, so what was put since the last save is kept.
+        GameData.getInstance().save();
         // Null-checked because only connect2 assigns the client.
         if (RoomCommands.client != null) {
             RoomCommands.client.setActive(false);

@@ -14,6 +14,7 @@ import static org.junit.Assert.assertTrue;
 import static org.mockito.Mockito.mock;
 import static org.mockito.Mockito.times;
 import static org.mockito.Mockito.verify;
+import static org.mockito.Mockito.when;
 import static screens.ScreenDriver.click;
 import static screens.ScreenDriver.find;
 import static screens.ScreenDriver.screen;
@@ -208,6 +209,34 @@ public class MenuJobsTest {
         assertEquals(500, GameData.getInstance().getCoins());
         assertArrayEquals(new int[] {2, 3}, GameData.getInstance().getSkins());
         game.dispose();
+    }
+
+    @Test
+    public void purchaseAndSkinChoiceAreKeptWhenTheGameQuits() {
+        Jobs.start("BOB");
+        GameData.getInstance().addCoins(2500);
+        GameData.getInstance().save();
+        DamMainScreen game = Jobs.launch();
+        play();
+        ScreenDriver.click(Jobs.label("Random").getStage().getActors().peek());
+        click(find(SkinCard.class, null));
+        click("Yes");
+        back();
+        back();
+        click("Setting");
+        click("My Skins");
+        click(((Group) Jobs.label("My Skins").getStage().getActors().peek()).getChildren().get(1));
+        game.pause();
+        game.dispose();
+
+        Application app = Gdx.app;
+        Gdx.app = mock(Application.class);
+        when(Gdx.app.getPreferences("ddd")).thenReturn(Jobs.saved());
+        GameData saved = new GameData("ddd", null, null);
+        Gdx.app = app;
+        assertEquals(1500, saved.getCoins());
+        assertArrayEquals(new int[] {1}, saved.getSkins());
+        assertEquals(1, saved.getActiveSkin());
     }
 
     @Test
