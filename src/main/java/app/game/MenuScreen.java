@@ -194,6 +194,7 @@ public class MenuScreen extends StageScreen {
             if (RoomCommands.connected) {
                 connected = true;
                 setConnected(true);
+                return;
             }
             // The timer wraps after passing 4 s, and its whole seconds select the phase. For
             // example, 2.5 s gives phase 2, "Connecting ..". Each phase change also turns the

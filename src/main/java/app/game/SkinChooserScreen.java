@@ -139,7 +139,7 @@ public class SkinChooserScreen extends StageScreen {
                 }
             });
             ++placed;
-            if (placed == 4) {
+            if (placed % 4 == 0) {
                 table.row();
             }
         }

@@ -107,7 +107,7 @@ public class SoundPlayer extends AudioBase {
                     Gdx.app.log(TAG, "Load : " + name);
                 }
             } else {
-                if (!classpathFiles.isLoaded(file.path(), Music.class)) {
+                if (classpathFiles.isLoaded(file.path(), Music.class)) {
                     return false;
                 } else {
                     classpathFiles.load(file.path(), Music.class);

@@ -90,6 +90,7 @@ public class SplashScreen extends StageScreen {
         if (instant) {
             // Instant mode calls finishLoading and fades out without waiting for the timers.
             context.finishLoading();
+            fadeReady = false;
         } else {
             boolean loaded = context.update();
             if (!loaded) {

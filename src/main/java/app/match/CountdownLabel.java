@@ -3,6 +3,7 @@ package app.match;
 import app.game.SoundManager;
 import app.game.Theme;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
 
 import java.util.Timer;
@@ -27,11 +28,12 @@ public class CountdownLabel extends EditableWidget {
          act(0);
 
          timer = new Timer();
-         // java.util.Timer calls tick on its own thread, first after 1 s, then every 1 s.
+         // java.util.Timer wakes on its own thread, first after 1 s, then every 1 s, and hands tick
+         // to the render thread, which alone touches the fields and the label.
          timer.schedule(new TimerTask() {
              @Override
              public void run() {
-                 tick();
+                 Gdx.app.postRunnable(() -> tick());
              }
          }, 1000, 1000);
 

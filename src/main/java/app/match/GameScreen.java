@@ -68,7 +68,7 @@ public class GameScreen extends StageScreen implements Disposable {
    private Label penaltyLabel;
    private Banner banner;
    protected CountdownLabel turnTimer;
-   private Dialog popup;
+   protected Dialog popup;
    private DimOverlay popupShade;
    private Dialog menuPopup;
    protected DelayedTasks scheduler = new DelayedTasks();
@@ -246,8 +246,9 @@ public class GameScreen extends StageScreen implements Disposable {
 
 
    private void showMenu () {
-      // The menu does not stack on itself.
-      if (menuPopup != null) return;
+      // The menu does not stack on itself, nor replace another popup, such as a pick dialog
+      // that waits for its OK.
+      if (menuPopup != null || popup != null) return;
       menuPopup = new Dialog();
       Actor titleLabel = LabelFactory.createLabel(
             GameResources.Strings.get(15),
@@ -366,6 +367,8 @@ public class GameScreen extends StageScreen implements Disposable {
 
 
    private void resetPickState () {
+      // A pick that ended the round leaves the board to the win clearing.
+      if (animating) return;
       pickCount = 0;
       phase = 0;
       setInputEnabled(true);

@@ -312,8 +312,8 @@ public class LevelSpectacleScreen extends GameScreen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 = back, 111 = escape
-        if(keycode==4 || keycode==111) {
+        // 4 = back, 111 = escape; a shown dialog, such as the result, is left to its buttons
+        if((keycode==4 || keycode==111) && popup == null) {
             showPauseMenu();
         }
         // Back and escape open the pause menu but are still passed on to super.

@@ -272,6 +272,8 @@ public class MenuJobsTest {
         assertTrue(sent("create_room").get("name").toString().startsWith("_bot"));
         assertSent("create_room", "expiry_time", 30.0);
         click("Cancel");
+        game.onRoomReady("_bot1");
+        assertNull(sent("request_bot"));
 
         String[] buttons = {"Create a room", "Join a room", "Watch Game"};
         Class<?>[] screens = {RoomAddScreen.class, RoomJoinScreen.class, SpectacleScreen.class};

@@ -124,5 +124,8 @@ public class BoardRulesTest {
         shows(p, "You Win!", "+ 15");
         shows(q, "You Lose");
         assertFalse(q.inputEnabled);
+        // the pick phase's wrap-up gives no turn after the round is won
+        rig.step(32);
+        assertFalse(p.inputEnabled);
     }
 }

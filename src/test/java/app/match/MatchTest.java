@@ -41,6 +41,11 @@ public class MatchTest {
         assertTrue(a.inputEnabled);
         assertFalse(b.inputEnabled);
         shows(a, "00:30");
+        // the countdown's timer thread leaves the label to the next frame
+        Thread.sleep(1500);
+        shows(a, "00:30");
+        rig.step(1);
+        assertNull(label(a, "00:30"));
 
         drag(a, "40", 2);
         rig.step(1);
@@ -95,6 +100,8 @@ public class MatchTest {
         rig.step(102);
         shows(b, "You got Dam!");
         shows(a, "Your opponent got Dam!", "Pick 3 of their cues");
+        a.keyDown(4);
+        assertNull(label(a, "Leave game?"));
         ScreenDriver.click("OK");
         for (String c : new String[] {"33", "43", "13", "23"}) {
             ScreenDriver.click(cell(a, c).getCue());

@@ -93,6 +93,7 @@ public class SpectatorTest {
         rig.step(61);
         rig.server.onMessage(json("cmd", "win", "name", "Alice").toJson());
         rig.log("A ");
+        ScreenDriver.screen().keyDown(4);
         ScreenDriver.click("OK");
         assertTrue(ScreenDriver.screen() instanceof SelectMenuScreen);
         assertEquals("stop_spectacle_room\nleave_queue\n", rig.log("A "));
