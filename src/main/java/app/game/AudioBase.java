@@ -53,13 +53,13 @@ public abstract class AudioBase implements Disposable {
 		searchRoots.add(root);
 	}
 
-	public abstract boolean isLoaded(String name);
+	public abstract boolean load(String name);
 
 	public abstract Playback play(String name, boolean repeat);
 
-	public abstract Playback playAt(String name, boolean repeat, float volume);
+	public abstract Playback play(String name, boolean repeat, float time);
 
-	public abstract Playback playFull(String name, boolean repeat, float volume, float pitch);
+	public abstract Playback playFading(String name, boolean repeat, float time, float volume);
 
 	public class Playback {
 		Music handle;
@@ -69,7 +69,7 @@ public abstract class AudioBase implements Disposable {
 
 	public abstract void stop(String name);
 
-	public abstract void setVolume(String name, float volume);
+	public abstract void fadeOut(String name, float time);
 
 	@Override
 	public void dispose() {
@@ -118,6 +118,6 @@ public abstract class AudioBase implements Disposable {
 		return false;
 	}
 
-	public abstract void pause(String name);
+	public abstract void unload(String name);
 
 }

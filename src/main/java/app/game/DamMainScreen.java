@@ -271,7 +271,7 @@ public class DamMainScreen extends Dimensions {
             }
         });
         // music is the static player created in create, so startLevel must not run before create.
-        music.setVolume("intro.ogg", 0.4F);
+        music.fadeOut("intro.ogg", 0.4F);
     }
 
     private void showPlayers(String roomName) {

@@ -258,19 +258,19 @@ public class MenuScreen extends StageScreen {
     }
 
     /**
-     * Connected shows Play and plays the intro looping at 0.4. Disconnected hides Play and uses
-     * setVolume at 0.3.
+     * Connected shows Play and plays the intro looping, fading in over 0.4 s. Disconnected hides
+     * Play and fades the intro out over 0.3 s.
      */
     public void setConnected(boolean b) {
         connected = b;
         if (b) {
             setStatus("Connected!");
             playButton.setVisible(true);
-            DamMainScreen.music.playAt("intro.ogg", true, .4f);
+            DamMainScreen.music.play("intro.ogg", true, .4f);
         } else {
             setStatus("Connecting ...");
             playButton.setVisible(false);
-            DamMainScreen.music.setVolume("intro.ogg", .3f);
+            DamMainScreen.music.fadeOut("intro.ogg", .3f);
         }
     }
 }

@@ -12,7 +12,7 @@ import com.badlogic.gdx.files.FileHandle;
  * reaches the asset.
  */
 public class SoundPlayer extends AudioBase {
-    private static final String TAG = "o";
+    private static final String TAG = "SoundPlayer";
 
     /**
      * Global factor applied on top of each sound's own volume; setMuted only ever sets it to 0 or
@@ -93,7 +93,7 @@ public class SoundPlayer extends AudioBase {
     }
 
     @Override
-    public boolean isLoaded(String name) {
+    public boolean load(String name) {
         FileHandle file = resolve(name);
         if (file != null) {
             if (file.type() == FileType.Internal) {
@@ -125,7 +125,7 @@ public class SoundPlayer extends AudioBase {
         Gdx.app.log(TAG, "Play : " + name);
         // load the sound if it is not known yet
         if (!exists(name)) {
-            isLoaded(name);
+            load(name);
         }
 
         // stop any fading and reset volume
@@ -172,12 +172,12 @@ public class SoundPlayer extends AudioBase {
     }
 
     @Override
-    public Playback playAt(String name, boolean loop, float time) {
-        return playFull(name, loop, time, 1F);
+    public Playback play(String name, boolean loop, float time) {
+        return playFading(name, loop, time, 1F);
     }
 
     @Override
-    public Playback playFull(String name, boolean loop, float time, float targetVolume) {
+    public Playback playFading(String name, boolean loop, float time, float targetVolume) {
         Gdx.app.log(TAG, "Play fade : " + name);
         Playback p = play(name, loop);
         if (p == null) {
@@ -233,12 +233,12 @@ public class SoundPlayer extends AudioBase {
             if (state != null) {
                 fades.removeValue(state, true);
             }
-            pause(name);
+            unload(name);
         }
     }
 
     @Override
-    public void setVolume(String name, float time) {
+    public void fadeOut(String name, float time) {
         Gdx.app.log(TAG, "Stop fade: " + name);
         // start fade out
         ActiveSound active = findActiveSound(name);
@@ -265,7 +265,7 @@ public class SoundPlayer extends AudioBase {
     }
 
     @Override
-    public void pause(String name) {
+    public void unload(String name) {
         FileHandle file = resolve(name);
         if (file != null) {
             if (file.type() == FileType.Internal) {

@@ -101,7 +101,7 @@ public class GameScreen extends StageScreen implements Disposable {
       }
       musicName = "stage_music" + MathUtils.random(1, 4) + ".ogg";
       // Loaded here, started when the level is ready and unloaded in dispose.
-      DamMainScreen.music.isLoaded(musicName);
+      DamMainScreen.music.load(musicName);
       GameData.getInstance().incrementPlays();
       GameResources.callback.onSelect("play");
    }
@@ -317,7 +317,7 @@ public class GameScreen extends StageScreen implements Disposable {
       else {
          setInputEnabled(false);
       }
-      DamMainScreen.music.playFull(
+      DamMainScreen.music.playFading(
             musicName, true, 0, 0.6f);
    }
 
@@ -1178,9 +1178,9 @@ public class GameScreen extends StageScreen implements Disposable {
       // Leaves the room and frees both music tracks before the stage is disposed.
       RoomCommands.leaveQueue();
       DamMainScreen.music.stop(musicName);
-      DamMainScreen.music.pause(musicName);
+      DamMainScreen.music.unload(musicName);
       DamMainScreen.music.stop("win.ogg");
-      DamMainScreen.music.pause("win.ogg");
+      DamMainScreen.music.unload("win.ogg");
       disposeTurnTimer();
       super.dispose();
    }
