@@ -226,7 +226,7 @@ public abstract class StageScreen implements InputProcessor, Screen {
         mainStage.draw();
     }
 
-    protected void addActor2(Actor actor, boolean x, boolean y) {
+    protected void setBackground(Actor actor, boolean x, boolean y) {
         addActorWithPadding(actor, x, y, 0);
     }
 

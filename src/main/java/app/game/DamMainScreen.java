@@ -27,17 +27,17 @@ import com.badlogic.gdx.graphics.g2d.freetype.FreetypeFontLoader;
  * number and null the matching field once a screen is left.
  */
 public class DamMainScreen extends Dimensions {
-    private DelayedTasks stage;
+    private DelayedTasks tasks;
     private boolean connecting;
     public static AudioBase music;
     private AssetManager assets;
     private boolean assetsLoaded;
     private MenuScreen lobbyScreen;
-    private RoomAddScreen joinScreen;
-    private RoomJoinScreen createScreen;
+    private RoomAddScreen roomAddScreen;
+    private RoomJoinScreen roomJoinScreen;
     private LevelSpectacleScreen playersScreen;
     private WaitingScreen roomScreen;
-    private BotWaitingScreen nameScreen;
+    private BotWaitingScreen botScreen;
     private SelectMenuScreen menuScreen;
     private GameScreen levelScreen;
     private Options options;
@@ -56,7 +56,7 @@ public class DamMainScreen extends Dimensions {
 
     public DamMainScreen(ScreenCallback callback, Options options) {
         super(540.0F, 960.0F);
-        this.stage = new DelayedTasks();
+        this.tasks = new DelayedTasks();
         // The callback is kept in a static field, so every screen reports to the callback of the
         // most recently constructed DamMainScreen.
         GameResources.callback = callback;
@@ -73,7 +73,7 @@ public class DamMainScreen extends Dimensions {
      * Guarded by connecting so calls from create and from every showHome while offline do not open
      * a second client during a pending attempt; onConnected and onDisconnected clear the flag.
      */
-    private void connect2() {
+    private void connect() {
         if (!this.connecting) {
             this.connecting = true;
             Gdx.app.log("DamDaman", "connect()");
@@ -85,12 +85,12 @@ public class DamMainScreen extends Dimensions {
                 public void onRoomRejected(JsonObject response) {
                     // Each notification reaches only screens still referenced; their listeners
                     // null these fields when the screen is left.
-                    if (DamMainScreen.this.joinScreen != null) {
-                        DamMainScreen.this.joinScreen.showPrompt();
+                    if (DamMainScreen.this.roomAddScreen != null) {
+                        DamMainScreen.this.roomAddScreen.showPrompt();
                     }
 
-                    if (DamMainScreen.this.nameScreen != null) {
-                        DamMainScreen.this.nameScreen.createBotRoom();
+                    if (DamMainScreen.this.botScreen != null) {
+                        DamMainScreen.this.botScreen.createBotRoom();
                     }
 
                 }
@@ -119,7 +119,7 @@ public class DamMainScreen extends Dimensions {
                 public void onDisconnected() {
                     RoomCommands.connected = false;
                     // Returning home is posted, but connecting is cleared right away so the next
-                    // showHome may call connect2 again.
+                    // showHome may call connect again.
                     Gdx.app.postRunnable(new Runnable() {
                         @Override
                         public void run() {
@@ -138,7 +138,7 @@ public class DamMainScreen extends Dimensions {
                     Gdx.app.log("DamDaman", "connected to server");
                     RoomCommands.connected = true;
                     String profileName = GameData.getInstance().getProfileName();
-                    // With no stored profile name nothing is sent here; showLogin sends the
+                    // With no stored profile name nothing is sent here; showNameScreen sends the
                     // profile on its event 2.
                     if (!profileName.isEmpty()) {
                         RoomCommands.setProfile(profileName, GameData.getInstance().getActiveSkin());
@@ -148,7 +148,7 @@ public class DamMainScreen extends Dimensions {
                         DamMainScreen.this.lobbyScreen.setConnected(true);
                     }
 
-                    // Cleared before the onConnected hook, so a subclass that calls connect2 from
+                    // Cleared before the onConnected hook, so a subclass that calls connect from
                     // it is not turned away by the guard.
                     DamMainScreen.this.connecting = false;
                     DamMainScreen.this.onConnected();
@@ -182,8 +182,8 @@ public class DamMainScreen extends Dimensions {
                     String result = response.containsKey("result") ? response.get("result").toString() : "";
                     String roomName = response.get("name").toString();
                     if (result.equals("not_exist")) {
-                        if (DamMainScreen.this.createScreen != null) {
-                            DamMainScreen.this.createScreen.removeRoom(roomName);
+                        if (DamMainScreen.this.roomJoinScreen != null) {
+                            DamMainScreen.this.roomJoinScreen.removeRoom(roomName);
                         }
 
                         if (DamMainScreen.this.playersScreen != null) {
@@ -237,7 +237,7 @@ public class DamMainScreen extends Dimensions {
         this.assets.load("font_96.ttf", BitmapFont.class, this.createFont(96, 3.0F));
     }
 
-    private void showIntro() {
+    private void showHelp() {
         HelpScreen intro = new HelpScreen();
         this.setScreen((StageScreen) intro);
         intro.setListener(new StageScreen.ResultCallback() {
@@ -274,7 +274,7 @@ public class DamMainScreen extends Dimensions {
         music.fadeOut("intro.ogg", 0.4F);
     }
 
-    private void showPlayers(String roomName) {
+    private void showLevelSpectacle(String roomName) {
         this.playersScreen = new LevelSpectacleScreen(roomName);
         this.setScreen(this.playersScreen);
         this.playersScreen.setListener(new StageScreen.ResultCallback() {
@@ -291,7 +291,7 @@ public class DamMainScreen extends Dimensions {
         });
     }
 
-    private void showLogin(final boolean fromMainMenu) {
+    private void showNameScreen(final boolean fromMainMenu) {
         NameScreen login = new NameScreen();
         this.setScreen(login);
         login.setListener(new StageScreen.ResultCallback() {
@@ -318,17 +318,17 @@ public class DamMainScreen extends Dimensions {
         });
     }
 
-    private void showJoin() {
-        this.joinScreen = new RoomAddScreen();
-        this.setScreen((StageScreen) this.joinScreen);
-        this.joinScreen.setListener(new StageScreen.ResultCallback() {
+    private void showRoomAdd() {
+        this.roomAddScreen = new RoomAddScreen();
+        this.setScreen(this.roomAddScreen);
+        this.roomAddScreen.setListener(new StageScreen.ResultCallback() {
             @Override
             public void onEvent(int event, StageScreen.Message message) {
                 if (event == 1) {
                     DamMainScreen.this.showMenu();
                 } else {
                     // Events other than 1 and 2 keep the screen and this field. Only those two
-                    // clear joinScreen below.
+                    // clear roomAddScreen below.
                     if (event != 2) {
                         return;
                     }
@@ -339,15 +339,15 @@ public class DamMainScreen extends Dimensions {
 
                 // Clearing the field stops onRoomRejected and onRoomReady from reaching this
                 // screen after it is left.
-                DamMainScreen.this.joinScreen = null;
+                DamMainScreen.this.roomAddScreen = null;
             }
         });
     }
 
-    private void showCreate() {
-        this.createScreen = new RoomJoinScreen();
-        this.setScreen((StageScreen) this.createScreen);
-        this.createScreen.setListener(new StageScreen.ResultCallback() {
+    private void showRoomJoin() {
+        this.roomJoinScreen = new RoomJoinScreen();
+        this.setScreen(this.roomJoinScreen);
+        this.roomJoinScreen.setListener(new StageScreen.ResultCallback() {
             @Override
             public void onEvent(int event, StageScreen.Message message) {
                 if (event == 1) {
@@ -363,12 +363,12 @@ public class DamMainScreen extends Dimensions {
 
                 // Clearing the field stops onRoomStatus from calling removeRoom on a screen that
                 // is gone.
-                DamMainScreen.this.createScreen = null;
+                DamMainScreen.this.roomJoinScreen = null;
             }
         });
     }
 
-    private void showLobby() {
+    private void showSpectacle() {
         SpectacleScreen spectacle = new SpectacleScreen();
         this.setScreen(spectacle);
         spectacle.setListener(new StageScreen.ResultCallback() {
@@ -377,7 +377,7 @@ public class DamMainScreen extends Dimensions {
                 if (event == 1) {
                     DamMainScreen.this.showMenu();
                 } else if (event == 2) {
-                    DamMainScreen.this.showPlayers(message.getText());
+                    DamMainScreen.this.showLevelSpectacle(message.getText());
                 }
 
             }
@@ -388,7 +388,7 @@ public class DamMainScreen extends Dimensions {
         // The menu needs a profile name. With none, login opens with fromMainMenu false, so its
         // event 1 leads home.
         if (GameData.getInstance().getProfileName().isEmpty()) {
-            this.showLogin(false);
+            this.showNameScreen(false);
         } else {
             this.menuScreen = new SelectMenuScreen();
             this.setScreen(this.menuScreen);
@@ -402,15 +402,15 @@ public class DamMainScreen extends Dimensions {
                         // The empty room name is passed unchanged to showRoom and on to joinQueue.
                         DamMainScreen.this.showRoom("");
                     } else if (event == 6) {
-                        DamMainScreen.this.showNameDialog();
+                        DamMainScreen.this.showBotWaiting();
                     } else if (event == 3) {
-                        DamMainScreen.this.showJoin();
+                        DamMainScreen.this.showRoomAdd();
                     } else if (event == 4) {
-                        DamMainScreen.this.showCreate();
+                        DamMainScreen.this.showRoomJoin();
                     } else if (event == 5) {
-                        DamMainScreen.this.showLobby();
+                        DamMainScreen.this.showSpectacle();
                     } else if (event == 7) {
-                        DamMainScreen.this.showCredits();
+                        DamMainScreen.this.showShop();
                     }
 
                 }
@@ -427,9 +427,9 @@ public class DamMainScreen extends Dimensions {
                 if (event == 1) {
                     DamMainScreen.this.showHome();
                 } else if (event == 2) {
-                    DamMainScreen.this.showLogin(true);
+                    DamMainScreen.this.showNameScreen(true);
                 } else if (event == 3) {
-                    DamMainScreen.this.showSettings();
+                    DamMainScreen.this.showStatsScreen();
                 } else if (event == 4) {
                     DamMainScreen.this.showSkinChooser();
                 }
@@ -455,7 +455,7 @@ public class DamMainScreen extends Dimensions {
         });
     }
 
-    private void showCredits() {
+    private void showShop() {
         ShopScreen shop = new ShopScreen();
         this.setScreen((StageScreen) shop);
         shop.setListener(new StageScreen.ResultCallback() {
@@ -503,7 +503,7 @@ public class DamMainScreen extends Dimensions {
         });
     }
 
-    private void showSettings() {
+    private void showStatsScreen() {
         StatsScreen stats = new StatsScreen();
         this.setScreen((StageScreen) stats);
         stats.setListener(new StageScreen.ResultCallback() {
@@ -604,7 +604,7 @@ public class DamMainScreen extends Dimensions {
                         @Override
                         public void run() {
                             if (DamMainScreen.this.roomScreen != null) {
-                                DamMainScreen.this.roomScreen.openUrl();
+                                DamMainScreen.this.roomScreen.addRecentRoom();
                                 DamMainScreen.this.roomScreen = null;
                             }
 
@@ -672,13 +672,13 @@ public class DamMainScreen extends Dimensions {
      * Reached from the runnable posted in onRoomCreated.
      */
     protected void onRoomReady(String roomName) {
-        if (this.joinScreen != null) {
-            this.joinScreen.onCreateSuccess(roomName);
+        if (this.roomAddScreen != null) {
+            this.roomAddScreen.onCreateSuccess(roomName);
         }
 
-        if (this.nameScreen != null) {
-            this.nameScreen.joinBotRoom(roomName);
-            this.nameScreen = null;
+        if (this.botScreen != null) {
+            this.botScreen.joinBotRoom(roomName);
+            this.botScreen = null;
         }
 
     }
@@ -703,7 +703,7 @@ public class DamMainScreen extends Dimensions {
                 } else if (event == 2) {
                     DamMainScreen.this.showMainMenu();
                 } else if (event == 3) {
-                    DamMainScreen.this.showIntro();
+                    DamMainScreen.this.showHelp();
                 } else {
                     // Other events keep lobbyScreen, so onConnected and handleMessage still reach
                     // it.
@@ -713,10 +713,10 @@ public class DamMainScreen extends Dimensions {
                 DamMainScreen.this.lobbyScreen = null;
             }
         });
-        // Each return home retries while offline; connect2 ignores the call if an attempt is
+        // Each return home retries while offline; connect ignores the call if an attempt is
         // pending.
         if (!RoomCommands.connected) {
-            this.connect2();
+            this.connect();
         }
 
     }
@@ -725,7 +725,7 @@ public class DamMainScreen extends Dimensions {
     public void pause() {
         // Quitting pauses first, so what was put since the last save is kept.
         GameData.getInstance().save();
-        // Null-checked because only connect2 assigns the client.
+        // Null-checked because only connect assigns the client.
         if (RoomCommands.client != null) {
             RoomCommands.client.setActive(false);
         }
@@ -745,7 +745,7 @@ public class DamMainScreen extends Dimensions {
     @Override
     public void dispose() {
         Gdx.app.log("DamDaman", "Dispose");
-        // Relies on create having run connect2, which always assigns client.
+        // Relies on create having run connect, which always assigns client.
         RoomCommands.client.close();
         super.dispose();
     }
@@ -776,7 +776,7 @@ public class DamMainScreen extends Dimensions {
         // Assigned through the instance but stored in the static field. startLevel and render use
         // it, so it must be set before either runs.
         this.music = new SoundPlayer("dam/musics");
-        this.connect2();
+        this.connect();
         // Both players are muted from the same saved flag, which defaults to sound on.
         SoundManager.getInstance().setMuted(!GameData.getInstance().isSoundOn());
         DamMainScreen.music.setMuted(!GameData.getInstance().isSoundOn());
@@ -794,7 +794,7 @@ public class DamMainScreen extends Dimensions {
             this.loadResources();
         }
 
-        this.stage.update(delta);
+        this.tasks.update(delta);
         this.music.update(delta);
     }
 
@@ -818,16 +818,16 @@ public class DamMainScreen extends Dimensions {
         });
     }
 
-    protected void showNameDialog() {
-        this.nameScreen = new BotWaitingScreen(GameResources.Strings.get(47), GameResources.Strings.get(48));
-        this.setScreen((StageScreen) this.nameScreen);
+    protected void showBotWaiting() {
+        this.botScreen = new BotWaitingScreen(GameResources.Strings.get(47), GameResources.Strings.get(48));
+        this.setScreen(this.botScreen);
         GameResources.callback.onResult(3, 0);
-        this.nameScreen.setListener(new StageScreen.ResultCallback() {
+        this.botScreen.setListener(new StageScreen.ResultCallback() {
             @Override
             public void onEvent(int event, StageScreen.Message message) {
                 if (event == 1) {
                     RoomCommands.leaveQueue();
-                    DamMainScreen.this.nameScreen = null;
+                    DamMainScreen.this.botScreen = null;
                     DamMainScreen.this.showMenu();
                 }
 

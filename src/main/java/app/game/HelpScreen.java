@@ -53,7 +53,7 @@ public class HelpScreen extends StageScreen {
 
     @Override
     protected void build() {
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         HelpPage page1 = new HelpPage();
         page1.image = "help1.png";

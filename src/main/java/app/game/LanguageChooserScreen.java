@@ -20,7 +20,7 @@ public class LanguageChooserScreen extends StageScreen {
     @Override
     protected void build() {
         GameResources.callback.onMessage("language");
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         Actor title = ActorFactory.createImage(Atlases.skinAtlas, "title");
         addToMainStage(title);

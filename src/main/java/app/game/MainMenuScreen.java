@@ -44,7 +44,7 @@ public class MainMenuScreen extends StageScreen {
     @Override
     protected void build() {
         GameResources.callback.onMessage("setting");
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         Actor actor = Buttons.createBackButton();
         addToMainStage(actor);

@@ -64,7 +64,7 @@ public class MenuScreen extends StageScreen {
     protected void build() {
         GameResources.callback.onMessage("intro");
 
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         Actor titleImage = ActorFactory.createImage(Atlases.skinAtlas, "title");
         addToMainStage(titleImage);

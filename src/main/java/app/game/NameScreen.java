@@ -18,7 +18,7 @@ public class NameScreen extends StageScreen {
     @Override
     protected void build() {
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
-        addActor2(actor, true, true);
+        setBackground(actor, true, true);
 
         actor = Buttons.createBackButton();
         addToMainStage(actor);

@@ -60,7 +60,7 @@ public class RoomAddScreen extends StageScreen {
         GameResources.callback.onMessage("room_add");
 
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
-        addActor2(actor, true, true);
+        setBackground(actor, true, true);
 
         actor = Buttons.createBackButton();
         addToMainStage(actor);

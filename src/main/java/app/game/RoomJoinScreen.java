@@ -76,7 +76,7 @@ public class RoomJoinScreen extends StageScreen {
         GameResources.callback.onMessage("room_join");
 
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
-        addActor2(actor, true, true);
+        setBackground(actor, true, true);
 
         actor = Buttons.createBackButton();
         addToMainStage(actor);

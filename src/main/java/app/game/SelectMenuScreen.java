@@ -23,7 +23,7 @@ public class SelectMenuScreen extends StageScreen {
         GameResources.callback.onMessage("select_menu");
 
         Actor actor = ActorFactory.createImage("dam/bg/bg.png");
-        addActor2(actor, true, true);
+        setBackground(actor, true, true);
 
         actor = Buttons.createBackButton();
         addToMainStage(actor);

@@ -141,7 +141,7 @@ public class ShopScreen extends StageScreen {
     @Override
     protected void build() {
         GameResources.callback.onMessage("shop");
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         Actor backButton = Buttons.createBackButton();
         addToMainStage(backButton);

@@ -27,7 +27,7 @@ public class SkinChooserScreen extends StageScreen {
     @Override
     protected void build() {
         GameResources.callback.onMessage("skin_chooser");
-        this.addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        this.setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
         Actor backButton = Buttons.createBackButton();
         this.addToMainStage(backButton);
         backButton.setX(20.0F);

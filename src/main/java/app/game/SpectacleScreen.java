@@ -25,7 +25,7 @@ public class SpectacleScreen extends StageScreen {
     @Override
     protected void build() {
         GameResources.callback.onMessage("spectacle_input");
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         ImageButton backButton = Buttons.createBackButton();
         addToMainStage(backButton);

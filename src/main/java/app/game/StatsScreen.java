@@ -51,7 +51,7 @@ public class StatsScreen extends StageScreen {
     @Override
     protected void build() {
         GameResources.callback.onMessage("stats");
-        addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+        setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
         Actor btn = Buttons.createBackButton();
         addToMainStage(btn);

@@ -33,7 +33,7 @@ public class WaitingScreen extends StageScreen {
 
 		GameResources.callback.onMessage("waiting_room");
 
-		addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+		setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
 
 		Actor roomTitle = LabelFactory.createLabel(title, Theme.fontHeading, Theme.colorAccent);
 		addToMainStage(roomTitle);
@@ -114,7 +114,7 @@ public class WaitingScreen extends StageScreen {
 	/**
 	 * Only stores subtitle in the recent-room list.
 	 */
-	public void openUrl() {
+	public void addRecentRoom() {
 		GameData.getInstance().addRecentRoom(subtitle);
 	}
 

@@ -1143,7 +1143,7 @@ public class GameScreen extends StageScreen implements Disposable {
    @Override
    protected void build () {
       GameResources.callback.onMessage("level");
-      addActor2(ActorFactory.createImage("dam/bg/bg.png"), true, true);
+      setBackground(ActorFactory.createImage("dam/bg/bg.png"), true, true);
       addToMainStage(arenaImage = ActorFactory.createImage(Atlases.uiAtlas, "arena"));
       arenaImage.setX(getScreenWidth() / 2, 1);
       arenaImage.setY(getScreenHeight() / 2, 1);

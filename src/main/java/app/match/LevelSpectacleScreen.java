@@ -198,7 +198,7 @@ public class LevelSpectacleScreen extends GameScreen {
         GameResources.callback.onMessage("level_spectacle");
 
         Actor imgBg = ActorFactory.createImage("dam/bg/bg.png");
-        addActor2(imgBg, true, true);
+        setBackground(imgBg, true, true);
 
         arenaImage = ActorFactory.createImage(Atlases.uiAtlas, "arena");
         addToMainStage(arenaImage);
