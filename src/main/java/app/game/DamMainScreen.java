@@ -187,7 +187,7 @@ public class DamMainScreen extends Dimensions {
                         }
 
                         if (DamMainScreen.this.playersScreen != null) {
-                            DamMainScreen.this.playersScreen.showRoomFull(roomName);
+                            DamMainScreen.this.playersScreen.showNoRoom(roomName);
                         }
                     } else if (DamMainScreen.this.playersScreen != null) {
                         DamMainScreen.this.playersScreen.onRoomJoined(roomName);
@@ -621,11 +621,11 @@ public class DamMainScreen extends Dimensions {
 
                     if (command.equals("no_room")) {
                         if (this.roomScreen != null) {
-                            this.roomScreen.showWin();
+                            this.roomScreen.showNoRoom();
                         }
                     } else if (command.equals("room_full")) {
                         if (this.roomScreen != null) {
-                            this.roomScreen.showLose();
+                            this.roomScreen.showRoomFull();
                         }
                     }
 

@@ -152,13 +152,13 @@ public class WaitingScreen extends StageScreen {
 	}
 
 	/**
-	 * Win and lose share heading string 29 and differ only in the message.
+	 * No room and room full share heading string 29 and differ only in the message.
 	 */
-	public void showWin() {
+	public void showNoRoom() {
 		showResultOverlay(GameResources.Strings.get(29), GameResources.Strings.get(30));
 	}
 
-	public void showLose() {
+	public void showRoomFull() {
 		showResultOverlay(GameResources.Strings.get(29), GameResources.Strings.get(34));
 	}
 }

@@ -209,7 +209,7 @@ public class LevelSpectacleScreen extends GameScreen {
         sendReady();
     }
 
-    public void showRoomFull(String roomId) {
+    public void showNoRoom(String roomName) {
         final Dialog dlg = new Dialog();
         dlg.setText(GameResources.Strings.get(29), GameResources.Strings.get(30));
         showDialog(dlg);
@@ -222,26 +222,26 @@ public class LevelSpectacleScreen extends GameScreen {
         });
     }
 
-    public void onRoomJoined(String html) {
-        Gdx.app.log("LevelSpectacle", "Room OK : " + html);
+    public void onRoomJoined(String roomName) {
+        Gdx.app.log("LevelSpectacle", "Room OK : " + roomName);
 
-        // The reply body is only logged; joining always proceeds as a spectator of this room.
+        // The name is only logged; joining always proceeds as a spectator of this room.
         RoomCommands.spectateRoom(roomId);
     }
 
     @Override
-    protected void showDamHandAt(Cell slot, int team) {
-        // When mirrored, teams 0-3 map to 4-7 and 4-7 map to 0-3. For example, 2 becomes 6 and 5
-        // becomes 1.
+    protected void showDamHandAt(Cell slot, int direction) {
+        // When mirrored, directions 0-3 map to 4-7 and 4-7 map to 0-3. For example, 2 becomes 6 and
+        // 5 becomes 1.
         if(mirrored) {
-            int shifted = team + 4;
+            int shifted = direction + 4;
             if (shifted > 7)
-                team -= 4;
+                direction -= 4;
             else
-                team = shifted;
+                direction = shifted;
         }
 
-        super.showDamHandAt(slot, team);
+        super.showDamHandAt(slot, direction);
     }
 
     public void setCues(String data) {
@@ -321,9 +321,9 @@ public class LevelSpectacleScreen extends GameScreen {
     }
 
     @Override
-    protected void showLose(String loserColor) {
-        super.showLose(loserColor);
-        showResult(loserColor);
+    protected void showLose(String winnerName) {
+        super.showLose(winnerName);
+        showResult(winnerName);
     }
 
     @Override
