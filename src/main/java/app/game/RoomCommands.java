@@ -41,13 +41,13 @@ public class RoomCommands {
 
 	/**
 	 * In-room commands go through sendToRoom and are dropped silently while connected is false.
-	 * turn travels under the key "angle".
+	 * direction travels under the key "angle".
 	 */
-	public static void sendDam(String pos, int turn) {
+	public static void sendDam(String pos, int direction) {
 		JsonObject json = new JsonObject();
 		json.put("cmd", "dam");
 		json.put("pos", pos);
-		json.put("angle", turn);
+		json.put("angle", direction);
 		if (connected)
 			client.sendToRoom(json.toJson());
 	}
@@ -76,21 +76,21 @@ public class RoomCommands {
 		client.send(json.toJson());
 	}
 
-	public static void moveCue(String from, String to, boolean player) {
+	public static void moveCue(String from, String to, boolean switchTurn) {
 		JsonObject json = new JsonObject();
 		json.put("cmd", "move_cue");
 		json.put("from", from);
 		json.put("to", to);
 		// Sent as an explicit Boolean so the JSON holds true or false.
-		json.put("switch_turn", player ? Boolean.TRUE : Boolean.FALSE);
+		json.put("switch_turn", switchTurn ? Boolean.TRUE : Boolean.FALSE);
 		if (connected)
 			client.sendToRoom(json.toJson());
 	}
 
-	public static void pickDam(String text) {
+	public static void pickDam(String pos) {
 		JsonObject json = new JsonObject();
 		json.put("cmd", "pick_dam");
-		json.put("pos", text);
+		json.put("pos", pos);
 		if (connected)
 			client.sendToRoom(json.toJson());
 	}
@@ -101,25 +101,19 @@ public class RoomCommands {
 		client.send(json.toJson());
 	}
 
-	/**
-	 * dest is sent as "state" and dt as "requester".
-	 */
-	public static void sendState(String dest, String dt) {
+	public static void sendState(String state, String requester) {
 		JsonObject json = new JsonObject();
 		json.put("cmd", "send_state");
-		json.put("state", dest);
-		json.put("requester", dt);
+		json.put("state", state);
+		json.put("requester", requester);
 		client.send(json.toJson());
 	}
 
-	/**
-	 * selectedIndex is sent under the key "skin".
-	 */
-	public static void setProfile(String name, int selectedIndex) {
+	public static void setProfile(String name, int skin) {
 		JsonObject json = new JsonObject();
 		json.put("cmd", "set_profile");
 		json.put("name", name);
-		json.put("skin", selectedIndex);
+		json.put("skin", skin);
 		client.send(json.toJson());
 	}
 
@@ -158,11 +152,10 @@ public class RoomCommands {
 			client.sendToRoom(json.toJson());
 	}
 
-	public static void declareWin(String state) {
+	public static void declareWin(String name) {
 		JsonObject json = new JsonObject();
 		json.put("cmd", "win");
-		// state is sent under the key "name".
-		json.put("name", state);
+		json.put("name", name);
 		if (connected)
 			client.sendToRoom(json.toJson());
 	}
