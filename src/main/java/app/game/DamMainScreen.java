@@ -2,6 +2,7 @@ package app.game;
 
 import com.badlogic.gdx.assets.AssetManager;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.assets.loaders.resolvers.InternalFileHandleResolver;
 import com.badlogic.gdx.graphics.g2d.freetype.FreeTypeFontGeneratorLoader;
 import com.badlogic.gdx.graphics.Texture;
@@ -529,11 +530,11 @@ public class DamMainScreen extends Dimensions {
         // its frames and previews from skinAtlas.
         Atlases.uiAtlas = (TextureAtlas) this.assets.get("dam/atlas/level.atlas");
         Atlases.skinAtlas = (TextureAtlas) this.assets.get("dam/atlas/ui.atlas");
-        Theme.fontTitle = (BitmapFont) this.assets.get("font_1.ttf", BitmapFont.class);
-        Theme.fontHeading = (BitmapFont) this.assets.get("font_2.ttf", BitmapFont.class);
-        Theme.fontBody = (BitmapFont) this.assets.get("font_36.ttf", BitmapFont.class);
-        Theme.fontSmall = (BitmapFont) this.assets.get("font_56.ttf", BitmapFont.class);
-        Theme.fontButton = (BitmapFont) this.assets.get("font_96.ttf", BitmapFont.class);
+        Theme.fontTitle = this.assets.get("font_1.ttf", BitmapFont.class);
+        Theme.fontHeading = this.assets.get("font_2.ttf", BitmapFont.class);
+        Theme.fontBody = this.assets.get("font_36.ttf", BitmapFont.class);
+        Theme.fontSmall = this.assets.get("font_56.ttf", BitmapFont.class);
+        Theme.fontButton = this.assets.get("font_96.ttf", BitmapFont.class);
         // Created before the branch below because setLanguage needs it.
         GameResources.Strings = new StringTable(Gdx.files.internal("dam/lang.csv"));
         // -1 is the GameData default when no language has been saved.
@@ -754,9 +755,9 @@ public class DamMainScreen extends Dimensions {
     public void create() {
         super.create();
         GameResources.callback.onResult(2, 0);
-        // 4 is libGDX's Keys.BACK. Catching it keeps the Android back key inside the app so
+        // Catching Keys.BACK keeps the Android back key inside the app so
         // screens see it in keyDown.
-        Gdx.input.setCatchKey(4, true);
+        Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         this.assets = new AssetManager();
         // Both atlases are queued before showLoading hands this same AppContext to the splash.

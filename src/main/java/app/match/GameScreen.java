@@ -50,7 +50,6 @@ import screens.StageScreen;
 
 import widgets.EditableWidget;
 import ui.ProgressCounter;
-import app.util.StringTable;
 
 public class GameScreen extends StageScreen implements Disposable {
 
@@ -577,7 +576,6 @@ public class GameScreen extends StageScreen implements Disposable {
     * timeout is handled first and then the timer is disposed.
     */
    private void ensureTurnTimer () {
-      StringTable strings = GameResources.Strings;
       if (turnTimer == null) {
          turnTimer = new CountdownLabel(30);
          turnTimer.setListener(new EditableWidget.EditListener() {

@@ -17,6 +17,7 @@ import com.github.cliftonlabs.json_simple.JsonObject;
 import com.github.cliftonlabs.json_simple.JsonException;
 import com.github.cliftonlabs.json_simple.Jsoner;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import widgets.EditableWidget;
 import screens.ActorFactory;
 import screens.LabelFactory;
@@ -312,8 +313,8 @@ public class LevelSpectacleScreen extends GameScreen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 = back, 111 = escape; a shown dialog, such as the result, is left to its buttons
-        if((keycode==4 || keycode==111) && popup == null) {
+        // Back or escape; a shown dialog, such as the result, is left to its buttons
+        if((keycode==Input.Keys.BACK || keycode==Input.Keys.ESCAPE) && popup == null) {
             showPauseMenu();
         }
         // Back and escape open the pause menu but are still passed on to super.
