@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.actions.Actions;
@@ -221,7 +222,7 @@ public class MenuScreen extends StageScreen {
     @Override
     public boolean keyDown(int keycode) {
         // back / escape
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             // Back or escape on the menu exits the application. The key is still passed to the
             // superclass.
             Gdx.app.exit();

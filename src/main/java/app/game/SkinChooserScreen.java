@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
@@ -152,9 +153,9 @@ public class SkinChooserScreen extends StageScreen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // 4 and 111 are libGDX's Keys.BACK and Keys.ESCAPE. Both exit with event 0, like the back
+        // Back and Escape both exit with event 0, like the back
         // button.
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             this.notifyEventId(0);
             SoundManager.getInstance().playEffect("click");
         }

@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
 import com.badlogic.gdx.scenes.scene2d.ui.ImageButton;
 import com.badlogic.gdx.scenes.scene2d.ui.Label;
@@ -67,7 +68,7 @@ public class SpectacleScreen extends StageScreen {
     @Override
     public boolean keyDown(int keycode) {
         // back / escape
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             // The click plays before the event, and the key is still passed on to the superclass.
             SoundManager.getInstance().playEffect("click");
             notifyEventId(1);

@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.g2d.NinePatch;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
@@ -100,7 +101,7 @@ public class StatsScreen extends StageScreen {
     @Override
     public boolean keyDown(int keycode) {
         // back / escape
-        if (keycode == 4 || keycode == 111) {
+        if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             // Unlike the on-screen back button, the back key sends event 1 without a click sound.
             notifyEventId(1);
         }

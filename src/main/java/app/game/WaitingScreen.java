@@ -1,5 +1,6 @@
 package app.game;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
 import com.badlogic.gdx.scenes.scene2d.InputEvent;
@@ -100,9 +101,9 @@ public class WaitingScreen extends StageScreen {
 
 	@Override
 	public boolean keyDown(int i) {
-		// In libGDX, 4 is the Android back key and 111 is Escape. The event still goes on to
+		// Back and Escape send event 1. The event still goes on to
 		// super.
-		if (i == 4 || i == 111) {
+		if (i == Input.Keys.BACK || i == Input.Keys.ESCAPE) {
 			notifyEventId(1);
 
 			SoundManager.getInstance().playEffect("click");

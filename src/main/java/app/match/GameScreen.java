@@ -1,5 +1,6 @@
 package app.match;
 
+import com.badlogic.gdx.Input;
 import app.game.GameResources;
 import app.game.Atlases;
 import app.game.Buttons;
@@ -1262,7 +1263,7 @@ public class GameScreen extends StageScreen implements Disposable {
    @Override
    public boolean keyDown (int keycode) {
       // Back or Escape opens the leave menu
-      if ((keycode == 4 || keycode == 111) && state == 1 && !animating) {
+      if ((keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) && state == 1 && !animating) {
          showMenu();
       }
       return super.keyDown(keycode);
