@@ -190,7 +190,7 @@ public abstract class StageScreen implements InputProcessor, Screen {
     /**
      * This method has to be called during rendering. It renders all three
      * stage objects to the display. Unless batchManaged is set, the back
-     * stage is drawn between the batch's i() and k() calls.
+     * stage is drawn with the batch's blending disabled.
      */
     protected void renderStages() {
         // Before init() there is nothing to draw.

@@ -225,7 +225,7 @@ public class DamMainScreen extends Dimensions {
 
     private void loadAssets() {
         InternalFileHandleResolver resolver = new InternalFileHandleResolver();
-        // Both loaders must be registered before the loadWithParameters calls, or the ".ttf" keys
+        // Both loaders must be registered before the load calls, or the ".ttf" keys
         // would have no BitmapFont loader.
         this.assets.setLoader(FreeTypeFontGenerator.class, new FreeTypeFontGeneratorLoader(resolver));
         this.assets.setLoader(BitmapFont.class, ".ttf", new FreetypeFontLoader(resolver));
@@ -760,7 +760,7 @@ public class DamMainScreen extends Dimensions {
         Gdx.input.setCatchKey(Input.Keys.BACK, true);
 
         this.assets = new AssetManager();
-        // Both atlases are queued before showLoading hands this same AppContext to the splash.
+        // Both atlases are queued before showLoading hands this same AssetManager to the splash.
         // loadResources later reads them with get.
         this.assets.load("dam/atlas/level.atlas", TextureAtlas.class);
         this.assets.load("dam/atlas/ui.atlas", TextureAtlas.class);
