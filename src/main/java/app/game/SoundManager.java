@@ -22,23 +22,23 @@ public class SoundManager implements Disposable {
         return instance;
     }
 
-    public static void init(AssetManager context, String root, int type) {
-        instance = new SoundManager(context, root, type);
+    public static void init(AssetManager assets, String root, int type) {
+        instance = new SoundManager(assets, root, type);
     }
 
-    private final AssetManager context;
+    private final AssetManager assets;
     private final String root;
     private final Map<String, SoundEntry> sounds = new HashMap<>();
     private boolean muted;
     private SoundPlayer player;
 
-    public SoundManager(AssetManager _context, String _root, int type) {
-        context = _context;
+    public SoundManager(AssetManager _assets, String _root, int type) {
+        assets = _assets;
         root = _root;
         // Only type 0 creates a player. Any other type makes the constructor throw an Error, so
         // init never assigns instance.
         if (type == 0) {
-            player = new SoundPlayerImpl(_context, root);
+            player = new SoundPlayerImpl(_assets, root);
         }
         if (player == null)
             throw new Error("Sound manager cannot be null");

@@ -10,13 +10,13 @@ import screens.DelayedTasks;
 import screens.StageScreen;
 
 public class SplashScreen extends StageScreen {
-    private AssetManager context;
+    private AssetManager assets;
     private Texture logo;
     private boolean instant, introDone;
 
-    public SplashScreen(AssetManager _context, boolean instant) {
+    public SplashScreen(AssetManager _assets, boolean instant) {
         super();
-        context = _context;
+        assets = _assets;
         this.instant = instant;
     }
 
@@ -39,7 +39,7 @@ public class SplashScreen extends StageScreen {
     }
 
     private void markFadeReady() {
-        // Fade-out starts only after both 2 s have passed and the context reports loaded.
+        // Fade-out starts only after both 2 s have passed and the assets report loaded.
         // Whichever of markIntroDone or update sees the other condition already met calls
         // startFadeOut.
         fadeReady = true;
@@ -89,10 +89,10 @@ public class SplashScreen extends StageScreen {
             return;
         if (instant) {
             // Instant mode calls finishLoading and fades out without waiting for the timers.
-            context.finishLoading();
+            assets.finishLoading();
             fadeReady = false;
         } else {
-            boolean loaded = context.update();
+            boolean loaded = assets.update();
             if (!loaded) {
                 return;
             }
