@@ -76,11 +76,10 @@ public class GameData extends PrefsStore {
     }
 
     private boolean containsInt(int[] values, int value) {
-        int[] array = values;
         int length = values.length;
 
         for (int i = 0; i < length; ++i) {
-            if (array[i] == value) {
+            if (values[i] == value) {
                 return true;
             }
         }

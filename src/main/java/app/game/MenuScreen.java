@@ -53,9 +53,8 @@ public class MenuScreen extends StageScreen {
         statsDialog = new Dialog();
         // The reply arrives through showStats, which fills the dialog only if it is still open.
         RoomCommands.requestStats();
-        MenuScreen screen = this;
         statsDialog.addButton("OK", () -> {
-            screen.closeStatsDialog();
+            closeStatsDialog();
         });
         addToOverlayStage(statsDialog);
         centerActor(statsDialog);

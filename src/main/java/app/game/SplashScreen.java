@@ -26,9 +26,8 @@ public class SplashScreen extends StageScreen {
         if (instant) {
             notifyEventId(1);
         } else {
-            SplashScreen screen = this;
             timer.after(1f, () -> {
-                screen.goToNext();
+                goToNext();
             });
         }
 
@@ -70,12 +69,11 @@ public class SplashScreen extends StageScreen {
             fadeReady = true;
             introDone = true;
         } else {
-            SplashScreen screen = this;
             timer.after(1f, () -> {
-                screen.markFadeReady();
+                markFadeReady();
             });
             timer.after(2f, () -> {
-                screen.markIntroDone();
+                markIntroDone();
             });
         }
     }

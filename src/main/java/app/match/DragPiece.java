@@ -20,13 +20,12 @@ public class DragPiece extends EditableWidget {
 
         setSize(60, 60);
 
-        final DragPiece w = this;
         // events: 1 = drag, 2 = down, 3 = click
         addListener(new ClickListener() {
             private boolean drag;
 
             public void clicked(InputEvent event, float x, float y) {
-                w.notifyEvent(3);
+                notifyEvent(3);
                 super.clicked(event, x, y);
             }
 
@@ -34,7 +33,7 @@ public class DragPiece extends EditableWidget {
                 drag = true;
                 touchOffsetX = x;
                 touchOffsetY = y;
-                w.notifyEvent(2);
+                notifyEvent(2);
                 return super.touchDown(event, x, y, pointer, button);
             }
 

@@ -80,12 +80,11 @@ public class GlowRing extends Group {
         sprite.addAction(Actions.fadeOut(this.fadeTime));
         // Shrinks to 20% of dotScale over the same time the dot fades.
         sprite.addAction(Actions.scaleTo(this.dotScale * 0.2F, this.dotScale * 0.2F, this.fadeTime));
-        final GlowRing w = this;
         // The timeline only advances inside act, so pending recycles wait while the ring is not
         // acting.
         this.timeline.after(this.fadeTime, new Runnable() {
             public void run() {
-                w.recycleDot(sprite);
+                recycleDot(sprite);
             }
         });
     }
