@@ -153,8 +153,7 @@ public class SkinChooserScreen extends StageScreen {
 
     @Override
     public boolean keyDown(int keycode) {
-        // Back and Escape both exit with event 0, like the back
-        // button.
+        // Back and Escape both exit with event 0, like the back button.
         if (keycode == Input.Keys.BACK || keycode == Input.Keys.ESCAPE) {
             this.notifyEventId(0);
             SoundManager.getInstance().playEffect("click");

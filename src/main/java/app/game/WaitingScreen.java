@@ -101,8 +101,7 @@ public class WaitingScreen extends StageScreen {
 
 	@Override
 	public boolean keyDown(int i) {
-		// Back and Escape send event 1. The event still goes on to
-		// super.
+		// Back and Escape send event 1. The event still goes on to super.
 		if (i == Input.Keys.BACK || i == Input.Keys.ESCAPE) {
 			notifyEventId(1);
 

@@ -1,6 +1,5 @@
 package app.match;
 
-import com.badlogic.gdx.Input;
 import app.game.GameResources;
 import app.game.Atlases;
 import app.game.Buttons;
@@ -11,6 +10,7 @@ import app.game.RoomCommands;
 import app.game.SoundManager;
 import app.game.Theme;
 
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.graphics.Color;
 import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.scenes.scene2d.Group;
